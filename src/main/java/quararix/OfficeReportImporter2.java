@@ -192,7 +192,7 @@ public abstract class OfficeReportImporter2 {
     protected String resolveRuleValue(Element rule) {
 		String ruleType = rule.getAttribute("ruleType");
 		if (ruleType.equals("GRID")) {
-			List<List<CellData>> rows = reportHandler.getCellRows();
+			List<List<CellData>> rows = reportHandler.getData();
 			int i = Integer.parseInt(rule.getAttribute("ruleRow"));
 			if (i < 0) {
 				i = rows.size() + i + 1;

@@ -129,7 +129,7 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
 
                 IShape shape = shapeMap.get(bkName);
                 if (shape != null) {
-                  reportHandler.selectBookmark(bkName);
+                  reportHandler.setTitle(bkName);
                   //将图表数据填入到ppt里面
                   fillShape(pres, chartElem, shape);
                 }
@@ -378,7 +378,7 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
     if (reportHandler instanceof RefreshableReportData) {
       ((RefreshableReportData)reportHandler).ensureLoaded();
     }
-    byte[] imageBytes = reportHandler.getImageBytes(imageIndex);
+    byte[] imageBytes = reportHandler.getChartImage(imageIndex);
     IPPImage ppImage = pictureFrame.getPresentation().getImages().addImage(new ByteArrayInputStream(imageBytes));
     pictureFrame.getPictureFormat().getPicture().setImage(ppImage);
   }
@@ -399,13 +399,13 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
 
     List<Integer> fields = new ArrayList<>();
     if (StringUtil.isNullOrEmpty(chartFields)) {
-      for (int i = 0; i < reportHandler.getColumnNames().size(); ++i)
+      for (int i = 0; i < reportHandler.getFieldNames().size(); ++i)
         fields.add(i);
     }
     else {
       List<String> columnNames = StringUtil.split(chartFields, ",");
       for (String columnName : columnNames) {
-        int index = reportHandler.getColumnNames().indexOf(columnName);
+        int index = reportHandler.getFieldNames().indexOf(columnName);
         if (index >= 0)
           fields.add(index);
       }
@@ -413,7 +413,7 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
 
     //原来的行数
     int oldRowNum = cells.getMaxDisplayRange().getRowCount();
-    List<List<CellData>> rowList = reportHandler.getCellRows();
+    List<List<CellData>> rowList = reportHandler.getData();
     for (int i = 0; i < rowList.size(); i++) {
       List<CellData> columns = rowList.get(i);
       Row row = rows.get(i + 1);
@@ -495,11 +495,11 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
     if (isSpreadsheet) {
       ((SpreadsheetReportSource)reportHandler).setRemoveHidden(true);
     }
-    List<List<CellData>> dataRows = reportHandler.getCellRows();
+    List<List<CellData>> dataRows = reportHandler.getData();
 
     ///////////////////////////////////////////// 调整表格大小 /////////////////////////////////////
     final int MaxDisplayRows = 75; // 最多显示 75 行
-    int sourceType = reportHandler.getSourceType();
+    int sourceType = reportHandler.getHeaderCount();
 
     //表格太大，截取一部分
     if (dataRows.size() > MaxDisplayRows - sourceType) {

@@ -83,13 +83,13 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 		// 打开电子表格查询实例
 		query = SpreadsheetReportModule.getInstance().openQuery(queryId);
 
-		if (paramsArray != null && paramsArray.length() > 0)
+		if (params != null && params.length() > 0)
 		{
 			IParameterPanel panel = this.getParameterPanel();
-			for (int i = 0; i < paramsArray.length(); i ++)
+			for (int i = 0; i < params.length(); i ++)
 			{
 
-				JSONObject paramInfo = paramsArray.getJSONObject(i);
+				JSONObject paramInfo = params.getJSONObject(i);
 				String id = paramInfo.optString("id", null);
 				String name = paramInfo.optString("name", null);
 				if (name == null)
@@ -434,9 +434,9 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 			IParameterPanel panel = this.getParameterPanel();
 			if (panel != null)
 			{
-				for (int i = 0; i < paramsArray.length(); i ++)
+				for (int i = 0; i < params.length(); i ++)
 				{
-					JSONObject paramInfo = paramsArray.getJSONObject(i);
+					JSONObject paramInfo = params.getJSONObject(i);
 					String name = paramInfo.optString("name", null);
 					if (name == null)
 					{
@@ -460,7 +460,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 
 
 			SpreadsheetReportServlet service = new SpreadsheetReportServlet();
-			service.execute(res, query.getId(), paramsArray.toString(), query.getClientId(), null, null, "EXCEL2007", null, null, new ServletCallback(null, null));
+			service.execute(res, query.getId(), params.toString(), query.getClientId(), null, null, "EXCEL2007", null, null, new ServletCallback(null, null));
 			
 			workbook = new Workbook(new ByteArrayInputStream(query.getExportResult().getBytes()));
 		}
@@ -483,7 +483,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 	@Override
 	public boolean fillOleShape(Shape shape)
 	{
-		org.w3c.dom.Document dom = ((DocContentParser) parser).getDomDocument();
+		org.w3c.dom.Document dom = ((DocContentParser) host).getDocument();
 		String nodeName = dom.getDocumentElement().getNodeName();
 		String prefix = "";
 		if (nodeName.contains(":"))
@@ -498,7 +498,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 		{
 			Element node = (Element)nodes.item(i);
 			String nodeVal = node.getAttribute(prefix + "val");
-			if (tagValue.equals(nodeVal))
+			if (title.equals(nodeVal))
 			{
 				Element parentNode = (Element)node.getParentNode();
 				if (parentNode.getNodeName().equals(prefix + "sdtPr"))
@@ -541,8 +541,8 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 	{
 		try
 		{
-			Map imageData = ((DocContentParser) parser).getPartData(); //keys:"word/media/"+imageFileName，value:图片的byte[]
-			Map imageFileNameDataPairs = ((DocContentParser) parser).getImageFileNames();//keys:rId，value:imageFileName
+			Map imageData = ((DocContentParser) host).getPendingEntries(); //keys:"word/media/"+imageFileName，value:图片的byte[]
+			Map imageFileNameDataPairs = ((DocContentParser) host).getChartRelIds();//keys:rId，value:imageFileName
 			if( workbook == null )
 			{
 				loadWorkbook();
@@ -559,13 +559,13 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 			{
 				// 生成excel旧版本
 				workbook.save(pngImage, 5);
-				imageData.put(tagValue + "_OLE", pngImage.toByteArray());//$NON-NLS-1$
+				imageData.put(title + "_OLE", pngImage.toByteArray());//$NON-NLS-1$
 			}
 			else
 			{
 				// 生成excel新版本
 				workbook.save(pngImage, 6);
-				imageData.put(tagValue + "_OLE", pngImage.toByteArray());//$NON-NLS-1$
+				imageData.put(title + "_OLE", pngImage.toByteArray());//$NON-NLS-1$
 			}
 		}catch(Exception e)
 		{
