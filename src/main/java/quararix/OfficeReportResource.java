@@ -141,7 +141,6 @@ public class OfficeReportResource {
 							if(context.settingsMap.get(param.getName())==null) {
 								context.settingsMap.put(param.getName(), param.getId());
 							}
-							paramsMap.put(param.getAlias(), param.getId());
 							String tmpId = paramsMap.put(param.getAlias(), param.getId());
 							if (tmpId!=null) {
 								paramsMap.put(param.getAlias(), tmpId);

@@ -1,0 +1,5 @@
+package quararix;
+
+public class OlapReportHandler extends ClientReportSource
+{
+}

@@ -1,0 +1,4 @@
+-- Stand-in for the Quararix platform's query reports and parameters: each report is a t_catalog element (SIMPLE_REPORT, COMBINED_QUERY, OLAP_REPORT, INSIGHT, Dashboard, DashboardMap) with a t_query row of the same id, its SQL holding ^P_<parameter id>^ where the parameter's value goes.
+CREATE TABLE IF NOT EXISTS t_query (c_id VARCHAR(255) PRIMARY KEY, c_sql CLOB, c_multiheaders CLOB);
+CREATE TABLE IF NOT EXISTS t_parameter (c_id VARCHAR(255) PRIMARY KEY, c_name VARCHAR(255), c_alias VARCHAR(255), c_default_value VARCHAR(2000), c_default_display VARCHAR(2000), c_standby CLOB, c_standby_type VARCHAR(50));
+CREATE TABLE IF NOT EXISTS t_query_param (c_query_id VARCHAR(255) NOT NULL, c_param_id VARCHAR(255) NOT NULL, c_order INT DEFAULT 0, c_display BOOLEAN DEFAULT TRUE, PRIMARY KEY (c_query_id, c_param_id));
