@@ -1,10 +1,12 @@
 // Stand-in for the Quararix platform's part: it wires the module into the platform and runs one job per command.
 package quararix;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,26 +27,33 @@ import org.apache.log4j.Logger;
 
 import quararix.catalogtree.CatalogTreeModule;
 import quararix.catalogtree.ICatalogElement;
+import quararix.framework.ServletRegistry;
 import quararix.freequery.repository.FileResource;
 import quararix.metadata.assist.RefResource;
 import quararix.officereport.OfficeReportModule;
+import quararix.officereport.OfficeReportServlet;
 import quararix.officereport.upgrade.UpgradeTask_0_0_1;
 import quararix.officereport.upgrade.UpgradeTask_0_0_2;
 import quararix.officereport.upgrade.UpgradeTask_New;
 import quararix.oltp.FreeQueryModule;
+import quararix.param.IParameter;
 import quararix.repository.UpgradeTask;
 import quararix.state.StateModule;
+import quararix.usermanager.local.LocalClientConnector;
 import quararix.util.DBType;
 
 public class Example {
 	private static final String USAGE = "commands: sql FILE | upload ID NAME PARENT FILE [SETTING_XML] | upgrade | copy ID PARENT NAME"
-			+ " | export ID OUT.xml | import FILE.xml PARENT | refs ID | log FILE";
+			+ " | export ID OUT.xml | import FILE.xml PARENT | refs ID | log FILE | open ID | tree ID | render ID FORMAT OUT [PARAMS_JSON]";
 
 	public static void main(String[] args) throws Exception {
 		System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
 		CatalogTreeModule catalogTreeModule = new CatalogTreeModule();
 		OfficeReportModule.getInstance().setCatalogTreeModule(catalogTreeModule);
 		OfficeReportModule.getInstance().setStateModule(StateModule.getInstance());
+		OfficeReportServlet servlet = new OfficeReportServlet();
+		ServletRegistry.register("officeReportServlet", servlet);
+		ServletRegistry.register("officehtmls", servlet);
 		Connection connection = FreeQueryModule.getInstance().getDaoModule().getConnection();
 		String command = args.length == 0 ? "" : args[0];
 		try {
@@ -94,6 +103,36 @@ public class Example {
 					new ImportLogRecorder().recordImportResourceTreeXml(Paths.get(args[1]).getFileName().toString(), in, "IMPORT");
 				}
 				break;
+			case "open": {
+				OfficeReportResource report = OfficeReportModule.getInstance().openReport(args[1]);
+				System.out.println("clientId: " + report.getClientId());
+				for (IParameter p : report.getOutputParameters() == null ? Collections.<IParameter>emptyList() : report.getOutputParameters())
+					System.out.println("parameter: " + p.getId() + " " + p.getName() + " " + p.getAlias() + " = " + p.getValue());
+				System.out.println("layout: " + report.getParamsLayout());
+				System.out.println("hidden: " + Arrays.toString(report.getHiddenParams()));
+				System.out.println("autoRefresh: " + report.isAutoRefresh());
+				OfficeReportModule.getInstance().closeReport(report.getClientId());
+				System.out.println("session after close: " + Collections.list(StateModule.getInstance().getSession().getAttributeNames()));
+				break;
+			}
+			case "tree":
+				System.out.println(new OfficeReportResource().readContent(args[1]));
+				break;
+			case "render": {
+				OfficeReportResource report = OfficeReportModule.getInstance().openReport(args[1]);
+				try (OutputStream out = new FileOutputStream(args[3])) {
+					String query = "refreshType=" + args[2] + "&resid=" + args[1] + "&clientId=" + report.getClientId();
+					if (args.length > 4)
+						query += "&paramsInfo=" + URLEncoder.encode(args[4], "UTF-8");
+					new LocalClientConnector().download("officeReportServlet", query, new ByteArrayOutputStream());
+					String file = "refresh".equals(args[2]) ? "index.html" : "attachment";
+					new LocalClientConnector().download("officehtmls/" + report.getClientId() + "/" + file, "", out);
+				} finally {
+					OfficeReportModule.getInstance().closeReport(report.getClientId());
+				}
+				System.out.println("wrote " + args[3]);
+				break;
+			}
 			default:
 				System.out.println(USAGE);
 			}

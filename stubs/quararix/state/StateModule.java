@@ -18,7 +18,23 @@ import quararix.usermanager.User;
 public class StateModule implements IStateModule {
 	private static final StateModule instance = new StateModule();
 	private final User user = new User(System.getProperty("quararix.user", "admin"));
-	private final MockHttpSession session = new MockHttpSession();
+	// JobService的线程同时读写会话
+	private final MockHttpSession session = new MockHttpSession() {
+		@Override
+		public synchronized Object getAttribute(String name) {
+			return super.getAttribute(name);
+		}
+
+		@Override
+		public synchronized void setAttribute(String name, Object value) {
+			super.setAttribute(name, value);
+		}
+
+		@Override
+		public synchronized void removeAttribute(String name) {
+			super.removeAttribute(name);
+		}
+	};
 	private final MockHttpServletRequest request = new MockHttpServletRequest() {
 		@Override
 		public RequestDispatcher getRequestDispatcher(String path) {

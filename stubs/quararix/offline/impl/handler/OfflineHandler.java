@@ -29,14 +29,12 @@ import quararix.param.IParameterPanel;
 
 public abstract class OfflineHandler {
 	protected OfflineGenerator generator;
-	protected String handlerId;
 
 	public OfflineHandler(OfflineGenerator generator) {
 		this.generator = generator;
 	}
 
 	public void init(String handlerId, IOfflineOutputStream offlineOutputStream) throws ServletException, IOException {
-		this.handlerId = handlerId;
 		generator.offlineOutputStream = offlineOutputStream;
 	}
 
@@ -110,6 +108,7 @@ public abstract class OfflineHandler {
 			try {
 				json.putOpt(Character.toLowerCase(name.charAt(skip)) + name.substring(skip + 1), toJson(m.invoke(value), depth + 1));
 			} catch (Exception e) {
+				// a getter that fails is left out, as a JSON serializer would
 			}
 		}
 		return json;
