@@ -2,6 +2,7 @@
 package quararix;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -30,6 +31,14 @@ import quararix.catalogtree.ICatalogElement;
 import quararix.framework.ServletRegistry;
 import quararix.freequery.repository.FileResource;
 import quararix.metadata.assist.RefResource;
+import quararix.net.sf.json.JSONArray;
+import quararix.net.sf.json.JSONObject;
+import quararix.offline.FolderOfflineOutputStream;
+import quararix.offline.IOfflineOutputStream;
+import quararix.offline.OfflineModule;
+import quararix.offline.ZipOfflineOutputStream;
+import quararix.offline.impl.OfflineGenerator;
+import quararix.offline.impl.handler.OfficeReportOfflineHandler;
 import quararix.officereport.OfficeReportModule;
 import quararix.officereport.OfficeReportServlet;
 import quararix.officereport.upgrade.UpgradeTask_0_0_1;
@@ -38,13 +47,15 @@ import quararix.officereport.upgrade.UpgradeTask_New;
 import quararix.oltp.FreeQueryModule;
 import quararix.param.IParameter;
 import quararix.repository.UpgradeTask;
+import quararix.scheduletask.routine.IParamValue;
 import quararix.state.StateModule;
 import quararix.usermanager.local.LocalClientConnector;
 import quararix.util.DBType;
 
 public class Example {
 	private static final String USAGE = "commands: sql FILE | upload ID NAME PARENT FILE [SETTING_XML] | upgrade | copy ID PARENT NAME"
-			+ " | export ID OUT.xml | import FILE.xml PARENT | refs ID | log FILE | open ID | tree ID | render ID FORMAT OUT [PARAMS_JSON]";
+			+ " | export ID OUT.xml | import FILE.xml PARENT | refs ID | log FILE | open ID | tree ID | render ID FORMAT OUT [PARAMS_JSON]"
+			+ " | schedule ID FORMAT DIR [PARAMS_JSON] | offline ID OUT(.zip or folder)";
 
 	public static void main(String[] args) throws Exception {
 		System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
@@ -131,6 +142,41 @@ public class Example {
 					OfficeReportModule.getInstance().closeReport(report.getClientId());
 				}
 				System.out.println("wrote " + args[3]);
+				break;
+			}
+			case "schedule": {
+				JSONArray values = JSONArray.fromString(args.length > 4 ? args[4] : "[]");
+				IParamValue[] params = new IParamValue[values.length()];
+				for (int i = 0; i < params.length; i++) {
+					final JSONObject value = values.getJSONObject(i);
+					params[i] = new IParamValue() {
+						public String getId() {
+							return value.getString("id");
+						}
+
+						public String getValue() {
+							return value.optString("value");
+						}
+
+						public String getDisplayValue() {
+							return value.optString("displayValue", value.optString("value"));
+						}
+					};
+				}
+				System.out.println("wrote " + new OfficeReportExporter().run(args[1], args[2], args[3], params));
+				break;
+			}
+			case "offline": {
+				OfflineModule.getInstance().register("OfficeReportModule", OfficeReportModule.getInstance());
+				IOfflineOutputStream out = args[2].endsWith(".zip") ? new ZipOfflineOutputStream(new FileOutputStream(args[2]))
+						: new FolderOfflineOutputStream(new File(args[2]));
+				try {
+					OfflineGenerator generator = new OfflineGenerator(out);
+					generator.generate(new OfficeReportOfflineHandler(generator), args[1]);
+				} finally {
+					out.close();
+				}
+				System.out.println("wrote " + args[2]);
 				break;
 			}
 			default:
