@@ -211,7 +211,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 					List<CellData> cRow = cellRows.get(row - minRow + r);
 					for (int c = 0; c < mergedColumnsCount; c++)
 					{
-						if (column + c < cRow.size())
+						if (column - minColumn + c < cRow.size())
 						{
 							CellData cc = (CellData) cRow.get(column - minColumn + c);
 							cc.setNull(false);
@@ -267,12 +267,12 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 			}
 			for (int column = columnsCount - 1; column >= 0; column--)
 			{
-				if (cells.getColumns().get(column).isHidden())
+				if (cells.getColumns().get(column + minColumn).isHidden())
 				{
 					for (int row = 0; row < newCellRows.size(); row++)
 					{
-						if (newCellRows.get(row).size() > column - minColumn)
-							newCellRows.get(row).remove(column - minColumn);
+						if (newCellRows.get(row).size() > column)
+							newCellRows.get(row).remove(column);
 					}
 				}
 			}
@@ -297,16 +297,16 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 		{
 			for (int row = rowsCount - 1; row >= 0; row--)
 			{
-				if (cells.getRows().get(row).isHidden())
+				if (cells.getRows().get(row + minRow).isHidden())
 				{
-					cells.deleteRow(row);;
+					cells.deleteRow(row + minRow);;
 				}
 			}
 			for (int column = columnsCount - 1; column >= 0; column--)
 			{
-				if (cells.getColumns().get(column).isHidden())
+				if (cells.getColumns().get(column + minColumn).isHidden())
 				{
-					cells.deleteColumn(column);
+					cells.deleteColumn(column + minColumn);
 				}
 			}
 		}
