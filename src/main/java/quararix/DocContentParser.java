@@ -898,15 +898,13 @@ public class DocContentParser extends OfficeReportImporter2 {
 				if (s >= length) {
 					Node firstSerie = seriesNodes.item(0);
 					Element newElem = (Element) firstSerie.cloneNode(true);
-					Element f = (Element) newElem.getElementsByTagName(prefix + "f").item(0);
-					String rowName = XmlUtility.getTextContent(f);
-					int i = rowName.indexOf('$') + 1;
 					char c = (char) ('A' + s + 1);
-					String range = rowName.substring(0, i) + c + rowName.substring(i + 1);
-					while (f.getFirstChild() != null) {
-						f.removeChild(f.getFirstChild());
+					NodeList fs = newElem.getElementsByTagName(prefix + "f");
+					for (int k = 0; k < fs.getLength(); k++) {
+						Element f = (Element) fs.item(k);
+						if (!f.getParentNode().getParentNode().getNodeName().equals(prefix + "cat"))
+							f.setTextContent(XmlUtility.getTextContent(f).replaceAll("\\$[A-Z]+\\$", "\\$" + c + "\\$"));
 					}
-					f.appendChild(doc.createTextNode(range));
 					firstSerie.getParentNode().appendChild(newElem);
 					serie = newElem;
 				} else {
@@ -1358,7 +1356,7 @@ public class DocContentParser extends OfficeReportImporter2 {
 					if (headerRowCount >= rows.getCount())
 						sourceRow = new com.aspose.words.Row(doc);
 					else
-						sourceRow = (com.aspose.words.Row) rows.get(rows.getCount() - headerRowCount - 1).deepClone(
+						sourceRow = (com.aspose.words.Row) rows.get(rows.getCount() - 1).deepClone(
 								true);
 				}
 				row = (com.aspose.words.Row) sourceRow.deepClone(true);
