@@ -71,10 +71,10 @@ public class ScheduleOfflineTest {
 		JSONObject rmis = new JSONObject(new String(Files.readAllBytes(new File(dir, "rmis.json").toPath()), "UTF-8")).getJSONObject("WORD1");
 		JSONObject map = new JSONObject(rmis.getString(new RMIKey("OfficeReportModule", "getCurrentParamToPageMap", new Object[] { clientId }).toString()))
 				.getJSONObject("result");
-		assertEquals(2, map.length());
+		assertEquals(3, map.length());
 		for (String paramsInfo : map.keySet()) {
 			String path = map.getString(paramsInfo);
-			assertTrue(path, path.matches("officehtmls/" + clientId + "/[01]/index.html"));
+			assertTrue(path, path.matches("officehtmls/" + clientId + "/[012]/index.html"));
 			String page = new String(Files.readAllBytes(new File(dir, path).toPath()), "UTF-8");
 			assertEquals(paramsInfo.contains("\"West\""), page.contains("60.5"));
 			assertEquals(paramsInfo.contains("\"East\""), page.contains("Pears"));
