@@ -23,7 +23,7 @@ public class ServletRegistry {
 		servlets.put(path, servlet);
 	}
 
-	public static synchronized HttpServlet find(String uri) {
+	private static synchronized HttpServlet find(String uri) {
 		String path = uri.replaceFirst("^/", "").replaceFirst("\\?.*$", "");
 		for (Map.Entry<String, HttpServlet> entry : servlets.entrySet()) {
 			if (path.equals(entry.getKey()) || path.startsWith(entry.getKey() + "/"))

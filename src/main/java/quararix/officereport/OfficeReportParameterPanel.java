@@ -21,8 +21,6 @@ public class OfficeReportParameterPanel extends ParameterPanel
 
     public void addRelatedParameter( String id, String relatedId )
     {
-        if (id.equals( relatedId ))
-            return;
         getRelatedIds( id ).add( relatedId );
         getRelatedIds( relatedId ).add( id );
     }
