@@ -466,8 +466,10 @@ public abstract class OfficeReportImporter2 {
 		ZipEntry entry = zis.getNextEntry();
 		while (entry != null) {
 			if (entry.getName().startsWith("customXml/")
-					&& entry.getName().endsWith(".xml")) {
-				Document settingsDoc = XmlUtility.parse(new NonClosingInputStream(zis));
+					&& entry.getName().endsWith(".xml")
+					|| !StringUtil.isNullOrEmpty(xmlOverride)) {
+				Document settingsDoc = !StringUtil.isNullOrEmpty(xmlOverride) ? XmlUtility.parse(xmlOverride)
+						: XmlUtility.parse(new NonClosingInputStream(zis));
 				// 读取ImportResourceTree
 				Element settings = XmlUtility.getChildElementByTagName(settingsDoc.getDocumentElement(), "ImportResourceTree");
 				xml = XmlUtility.save(settings);

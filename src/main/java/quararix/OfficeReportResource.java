@@ -275,6 +275,7 @@ public class OfficeReportResource {
 				in = new BASE64DecoderStream(new ReaderInputStream(rs.getCharacterStream(1)));
 				// 根据资源文件的类型，调用不同的解析器。此处为PowerPoint解析器
 				exp = new PowerPointReportExporter();
+				exp.setSettingsXml(customXml);
 			}
 
 			String xml = exp.extractImportTreeXml(in); 

@@ -68,11 +68,18 @@ public class OpenReportTest {
 	}
 
 	@Test
-	public void treeOfDocxAndPptx() {
+	public void treeOfDocxAndPptx() throws Exception {
 		String docx = new OfficeReportResource().readContent("WORD1");
 		assertTrue(docx, docx.startsWith("<ImportResourceTree") && docx.contains("nodeId=\"REGIONS\"") && docx.contains("bookmarkName=\"regionGrid\""));
 		String pptx = new OfficeReportResource().readContent("PPT1");
 		assertTrue(pptx, pptx.startsWith("<ImportResourceTree") && pptx.contains("bookmarkName=\"salesLine\""));
+		// c_setting's tree: the only one of PPT2, and ahead of the package's own in OPEN_BOTH
+		String setting = new OfficeReportResource().readContent("PPT2");
+		assertTrue(setting, setting.startsWith("<ImportResourceTree") && setting.contains("bookmarkName=\"salesLine\""));
+		TestPlatform.upload("OPEN_BOTH", "OPEN_BOTH", TestPlatform.fixture("report.pptx"), "pptx",
+				"<Quararix><ImportResourceTree><Node nodeId=\"REGIONS\" nodeType=\"SIMPLE_REPORT\"/></ImportResourceTree></Quararix>");
+		String both = new OfficeReportResource().readContent("OPEN_BOTH");
+		assertTrue(both, both.contains("nodeId=\"REGIONS\"") && !both.contains("salesLine"));
 	}
 
 	@Test
