@@ -905,7 +905,7 @@ public class DocContentParser extends OfficeReportImporter2 {
 						if (!f.getParentNode().getParentNode().getNodeName().equals(prefix + "cat"))
 							f.setTextContent(XmlUtility.getTextContent(f).replaceAll("\\$[A-Z]+\\$", "\\$" + c + "\\$"));
 					}
-					firstSerie.getParentNode().appendChild(newElem);
+					firstSerie.getParentNode().insertBefore(newElem, seriesNodes.item(seriesNodes.getLength() - 1).getNextSibling());
 					serie = newElem;
 				} else {
 					serie = (Element) seriesNodes.item(s);
@@ -1362,7 +1362,7 @@ public class DocContentParser extends OfficeReportImporter2 {
 				row = (com.aspose.words.Row) sourceRow.deepClone(true);
 				rowAdded = true;
 			} else {
-				row = rows.get(i);
+				row = rows.get(i + headerRowCount);
 			}
 
 			if (dataRowFormat != null) {

@@ -12,6 +12,7 @@ import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.apache.poi.xwpf.usermodel.XWPFTableRow;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.openxmlformats.schemas.drawingml.x2006.chart.ChartSpaceDocument;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTcPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STMerge;
 
@@ -60,10 +61,20 @@ public class WordReportTest {
 
 	@Test
 	public void fillsTableRows() throws Exception {
-		String table = "<w:tbl>" + row("A", "B") + row("C", "D") + row("x", "y") + "</w:tbl>";
-		byte[] out = word(template(sdt("g", table), "<Node bookmarkName=\"g\" nodeType=\"OLAP_REPORT\" displayType=\"GRID\"/>"));
+		String table = "<w:tbl>" + height(row("A", "B"), "900 exact") + row("C", "D") + row("x", "y") + "</w:tbl>";
+		// the second template has more data rows than the report
+		String longer = "<w:tbl>" + row("A", "B") + row("C", "D") + height(row("x", "y"), "300 atLeast").repeat(7) + "</w:tbl>";
+		String node = "<Node bookmarkName=\"g\" nodeType=\"OLAP_REPORT\" displayType=\"GRID\"/>";
+		XWPFDocument doc = new XWPFDocument(new ByteArrayInputStream(word(template(sdt("g", table) + sdt("h", longer), node + node.replace("\"g\"", "\"h\"")))));
+		// header rows keep their own formats; every data row takes the data row format
+		for (int t = 0; t < 2; t++) {
+			StringBuilder heights = new StringBuilder();
+			for (XWPFTableRow r : doc.getTables().get(t).getRows())
+				heights.append(r.getHeight()).append(r.getCtRow().getTrPr() == null || r.getCtRow().getTrPr().sizeOfTrHeightArray() == 0 ? "" : r.getHeightRule()).append(' ');
+			assertEquals((t == 0 ? "900EXACT 0 " : "0 0 ") + (t == 0 ? "480AUTO " : "300AUTO ").repeat(5), heights.toString());
+		}
 		StringBuilder cells = new StringBuilder();
-		for (XWPFTableRow r : new XWPFDocument(new ByteArrayInputStream(out)).getTables().get(0).getRows()) {
+		for (XWPFTableRow r : doc.getTables().get(0).getRows()) {
 			for (XWPFTableCell c : r.getTableCells()) {
 				CTTcPr pr = c.getCTTc().getTcPr();
 				cells.append(c.getText()).append(pr == null || pr.getVMerge() == null ? " " : pr.getVMerge().getVal() == STMerge.RESTART ? "^ " : "| ");
@@ -90,8 +101,10 @@ public class WordReportTest {
 		byte[] docx = fixture("report.docx");
 		String tree = new String(part(docx, "customXml/item1.xml"), "UTF-8").replace("\"SALES\"", "\"WRT_CHART\"");
 		String series = " Sheet0!$A$2:$A$3 Apples Plums Sheet0!$B$2:$B$3 150.0 60.5";
-		assertEquals(" Amount by product Sheet0!$B$1 amount" + series + " Sheet0!$C$1 twice" + series.replace("B", "C").replace("150.0 60.5", "300.0 121.0") + " ",
-				text(part(word(withPart(docx, "customXml/item1.xml", tree.replace("product,amount", "product,amount,twice").getBytes("UTF-8"))), "word/charts/chart1.xml")));
+		byte[] chart = part(word(withPart(docx, "customXml/item1.xml", tree.replace("product,amount", "product,amount,twice").getBytes("UTF-8"))), "word/charts/chart1.xml");
+		assertEquals(" Amount by product Sheet0!$B$1 amount" + series + " Sheet0!$C$1 twice" + series.replace("B", "C").replace("150.0 60.5", "300.0 121.0") + " ", text(chart));
+		// the added series stands before the axis ids, as the chart schema wants
+		assertTrue(ChartSpaceDocument.Factory.parse(new ByteArrayInputStream(chart)).validate());
 		assertEquals(" Amount by product ", text(part(word(withPart(docx, "customXml/item1.xml", tree.replace("product,amount", "product").getBytes("UTF-8"))), "word/charts/chart1.xml")));
 	}
 
@@ -136,6 +149,11 @@ public class WordReportTest {
 
 	private static String row(String a, String b) {
 		return "<w:tr><w:tc>" + p(a) + "</w:tc><w:tc>" + p(b) + "</w:tc></w:tr>";
+	}
+
+	private static String height(String row, String valAndRule) {
+		String[] h = valAndRule.split(" ");
+		return row.replace("<w:tr>", "<w:tr><w:trPr><w:trHeight w:val=\"" + h[0] + "\" w:hRule=\"" + h[1] + "\"/></w:trPr>");
 	}
 
 	private static String p(String text) {
