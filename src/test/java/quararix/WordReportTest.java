@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 import static quararix.TestPlatform.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -49,6 +53,8 @@ public class WordReportTest {
 		source.setParams(JSONArray.fromString(WEST));
 		source.open("SALES");
 		assertArrayEquals(source.getChartImage(0), part(out, "word/media/image1.png"));
+		// a template saved by Word, its relationships part before word/document.xml, gets the picture too
+		assertArrayEquals(source.getChartImage(0), part(word(relationshipsFirst(fixture("report.docx")), WEST), "word/media/image1.png"));
 		source.close();
 	}
 
@@ -128,13 +134,33 @@ public class WordReportTest {
 	}
 
 	private static byte[] word(byte[] docx) throws Exception {
+		return word(docx, null);
+	}
+
+	private static byte[] word(byte[] docx, String parameters) throws Exception {
 		OfficeReportResource report = OfficeReportModule.getInstance().openReport("WORD1");
 		try {
-			new DocContentParser().renderWordReport(new ByteArrayInputStream(docx), report, "WORD", null, false);
+			new DocContentParser().renderWordReport(new ByteArrayInputStream(docx), report, "WORD", parameters, false);
 			return report.getResourceBytes().get("attachment");
 		} finally {
 			OfficeReportModule.getInstance().closeReport(report.getClientId());
 		}
+	}
+
+	private static byte[] relationshipsFirst(byte[] docx) throws Exception {
+		String rels = "word/_rels/document.xml.rels";
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zos = new ZipOutputStream(out); ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(docx))) {
+			zos.putNextEntry(new ZipEntry(rels));
+			zos.write(part(docx, rels));
+			for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+				if (!entry.getName().equals(rels)) {
+					zos.putNextEntry(new ZipEntry(entry.getName()));
+					zos.write(in.readAllBytes());
+				}
+			}
+		}
+		return out.toByteArray();
 	}
 
 	private static byte[] template(String body, String nodes) throws Exception {

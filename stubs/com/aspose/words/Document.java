@@ -60,6 +60,9 @@ public class Document extends CompositeNode<Node> {
 		}
 		if (!parts.containsKey(MAIN))
 			throw new IOException("Not a Word package: " + MAIN + " missing");
+		// 与 Aspose 的输出一致：主部件写在它的关系部件之前
+		if (parts.containsKey("word/_rels/document.xml.rels"))
+			parts.put("word/_rels/document.xml.rels", parts.remove("word/_rels/document.xml.rels"));
 		dom = parse(parts.get(MAIN));
 		doc = this;
 		el = dom.getDocumentElement();
