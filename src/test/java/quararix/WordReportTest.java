@@ -10,6 +10,7 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFTableCell;
@@ -106,11 +107,20 @@ public class WordReportTest {
 	public void rewritesChartSeries() throws Exception {
 		byte[] docx = fixture("report.docx");
 		String tree = new String(part(docx, "customXml/item1.xml"), "UTF-8").replace("\"SALES\"", "\"WRT_CHART\"");
+		// the chart's workbook holds its categories as inline strings, as some tools write them
+		String workbook = "word/embeddings/Microsoft_Excel_Worksheet1.xlsx";
+		byte[] xlsx = part(docx, workbook);
+		String sheet = new String(part(xlsx, "xl/worksheets/sheet1.xml"), "UTF-8").replaceAll("t=\"s\" s=\"0\"><v>[1-3]</v>", "t=\"inlineStr\" s=\"0\"><is><t>Old</t></is>");
+		docx = withPart(docx, workbook, withPart(xlsx, "xl/worksheets/sheet1.xml", sheet.getBytes("UTF-8")));
 		String series = " Sheet0!$A$2:$A$3 Apples Plums Sheet0!$B$2:$B$3 150.0 60.5";
-		byte[] chart = part(word(withPart(docx, "customXml/item1.xml", tree.replace("product,amount", "product,amount,twice").getBytes("UTF-8"))), "word/charts/chart1.xml");
+		byte[] out = word(withPart(docx, "customXml/item1.xml", tree.replace("product,amount", "product,amount,twice").getBytes("UTF-8")));
+		byte[] chart = part(out, "word/charts/chart1.xml");
 		assertEquals(" Amount by product Sheet0!$B$1 amount" + series + " Sheet0!$C$1 twice" + series.replace("B", "C").replace("150.0 60.5", "300.0 121.0") + " ", text(chart));
 		// the added series stands before the axis ids, as the chart schema wants
 		assertTrue(ChartSpaceDocument.Factory.parse(new ByteArrayInputStream(chart)).validate());
+		// the categories the chart reads are the new ones only
+		Sheet categories = new XSSFWorkbook(new ByteArrayInputStream(part(out, workbook))).getSheetAt(0);
+		assertEquals("Apples Plums", categories.getRow(1).getCell(0) + " " + categories.getRow(2).getCell(0));
 		assertEquals(" Amount by product ", text(part(word(withPart(docx, "customXml/item1.xml", tree.replace("product,amount", "product").getBytes("UTF-8"))), "word/charts/chart1.xml")));
 	}
 

@@ -48,9 +48,9 @@ public class Cell {
 			return;
 		if (c.getCellType() == CellType.FORMULA)
 			c.removeFormula();
-		if (value == null)
-			c.setBlank();
-		else if (value instanceof Number)
+		// 先清空，旧值（如 t="inlineStr" 的 <is>）不留在新值旁边
+		c.setBlank();
+		if (value instanceof Number)
 			c.setCellValue(((Number) value).doubleValue());
 		else if (value instanceof Boolean)
 			c.setCellValue((Boolean) value);
@@ -58,7 +58,7 @@ public class Cell {
 			c.setCellValue((Date) value);
 			if (!DateUtil.isCellDateFormatted(c))
 				c.setCellStyle(cells.book.dateStyle(c.getCellStyle()));
-		} else
+		} else if (value != null)
 			c.setCellValue(value.toString());
 		cells.book.evaluator.clearAllCachedResultValues();
 	}
