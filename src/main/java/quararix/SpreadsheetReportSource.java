@@ -551,7 +551,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 			ByteArrayOutputStream pngImage = renderPng(shape);
 			String imageFileName = (String)imageFileNameDataPairs.get(shapeRealtionId);
 			imageData.put("word/media/" + imageFileName, pngImage.toByteArray());
-			pngImage.reset();
+			pngImage = new ByteArrayOutputStream();
 			
 			//生成ole对象对应的文件
 			String progID = ole.getAttribute("ProgID");//$NON-NLS-1$

@@ -42,6 +42,13 @@ public class SpreadsheetSourceTest {
 			else
 				assertTrue(new String(TestPlatform.part(part, "xl/workbook.xml"), "UTF-8").contains("name=\"Detail\""));
 		}
+		// the workbook filled before a picture of the same sheet: the picture is still the sheet's PNG
+		String tree = new String(TestPlatform.part(in, "customXml/item1.xml"), "UTF-8").replace("sheetName=\"Summary\"", "sheetName=\"Detail\"");
+		String ole = "<Node bookmarkName=\"sheetOle\" nodeType=\"SPREADSHEET_REPORT\" displayType=\"EXCEL_FILE\" sheetName=\"Detail\"/>";
+		tree = tree.replaceAll("\\s*<Node bookmarkName=\"sheetOle\"[^>]*>", "").replace("<Node bookmarkName=\"sheetImage\"", ole + "<Node bookmarkName=\"sheetImage\"");
+		TestPlatform.upload("SS_OLE_FIRST", "OleFirst", TestPlatform.withPart(in, "customXml/item1.xml", tree.getBytes("UTF-8")), "docx", null);
+		out = TestPlatform.render("SS_OLE_FIRST", "WORD", null);
+		assertNotNull(ImageIO.read(new ByteArrayInputStream(TestPlatform.part(out, "word/media/image1.png"))));
 	}
 
 	@Test
