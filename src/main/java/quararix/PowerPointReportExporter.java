@@ -460,25 +460,25 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
         if (ChartTypeCharacterizer.isChartTypeColumn(chart.getType())
             || ChartTypeCharacterizer.isChartTypeBar(chart.getType())) {
           for (int j = c; j < rowList.size(); j++) {
-            IChartDataCell cell = data.getChartDataWorkbook().getCell(0, j + 1, 1);
+            IChartDataCell cell = data.getChartDataWorkbook().getCell(0, j + 1, i + 1);
             dataPoints.addDataPointForBarSeries(cell);
           }
         }
         else if (ChartTypeCharacterizer.isChartTypeLine(chart.getType())) {
           for (int j = c; j < rowList.size(); j++) {
-            IChartDataCell cell = data.getChartDataWorkbook().getCell(0, j + 1, 1);
+            IChartDataCell cell = data.getChartDataWorkbook().getCell(0, j + 1, i + 1);
             dataPoints.addDataPointForLineSeries(cell);
           }
         }
         else if (ChartTypeCharacterizer.isChartTypePie(chart.getType())) {
           for (int j = c; j < rowList.size(); j++) {
-            IChartDataCell cell = data.getChartDataWorkbook().getCell(0, j + 1, 1);
+            IChartDataCell cell = data.getChartDataWorkbook().getCell(0, j + 1, i + 1);
             dataPoints.addDataPointForPieSeries(cell);
           }
         }
         else if (ChartTypeCharacterizer.isChartTypeArea(chart.getType())) {
           for (int j = c; j < rowList.size(); j++) {
-            IChartDataCell cell = data.getChartDataWorkbook().getCell(0, j + 1, 1);
+            IChartDataCell cell = data.getChartDataWorkbook().getCell(0, j + 1, i + 1);
             dataPoints.addDataPointForAreaSeries(cell);
           }
         }

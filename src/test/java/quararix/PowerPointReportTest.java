@@ -30,6 +30,17 @@ public class PowerPointReportTest {
 		pptx = TestPlatform.withPart(pptx, "ppt/slides/slide1.xml", slide.replaceFirst("(</a:tr>)<a:tr .*?</a:tr>", "$1").getBytes(StandardCharsets.UTF_8));
 		upload("PPTQ1", pptx, node("salesTable", "GRID") + node("salesChart", "EXCEL_CHART") + node("salesLine", "EXCEL_CHART"));
 		upload("PPTQ2", pptx, node("lastAmount", "GRID"));
+		// PPTQ3: each chart with a second series, over a third column
+		TestPlatform.execute("MERGE INTO t_catalog (c_id, c_name, c_alias, c_type, c_parent) KEY (c_id) VALUES ('PPTQ3', 'PPTQ3', 'PptQ3', 'SIMPLE_REPORT', 'DEFAULT_TREENODE')");
+		TestPlatform.execute("MERGE INTO t_query KEY (c_id) VALUES ('PPTQ3', 'select ''P'' || x as \"name\", x * 10 as \"v\", x * 100 as \"w\" from system_range(1, 5)', NULL)");
+		byte[] two = TestPlatform.fixture("report.pptx");
+		for (String chart : new String[] {"ppt/charts/chart1.xml", "ppt/charts/chart2.xml"}) {
+			String xml = new String(TestPlatform.part(two, chart), StandardCharsets.UTF_8);
+			String ser = xml.substring(xml.indexOf("<c:ser>"), xml.indexOf("</c:ser>") + 8);
+			two = TestPlatform.withPart(two, chart, xml.replace(ser, ser + ser.replace("val=\"0\"", "val=\"1\"").replace("$B$", "$C$")).getBytes(StandardCharsets.UTF_8));
+		}
+		String tree = "<Quararix><ImportResourceTree><Node nodeId=\"PPTQ3\" nodeType=\"SIMPLE_REPORT\">" + node("salesChart", "EXCEL_CHART") + node("salesLine", "EXCEL_CHART") + "</Node></ImportResourceTree></Quararix>";
+		TestPlatform.upload("PPTQ3", "PPTQ3", TestPlatform.withPart(two, "customXml/item1.xml", tree.getBytes(StandardCharsets.UTF_8)), "pptx", null);
 	}
 
 	private static String node(String name, String displayType) {
@@ -62,7 +73,11 @@ public class PowerPointReportTest {
 	}
 
 	private static List<String> points(XMLSlideShow ppt, String name) {
-		XDDFChartData.Series series = ((XSLFGraphicFrame) shape(ppt, name)).getChart().getChartSeries().get(0).getSeries(0);
+		return points(ppt, name, 0);
+	}
+
+	private static List<String> points(XMLSlideShow ppt, String name, int index) {
+		XDDFChartData.Series series = ((XSLFGraphicFrame) shape(ppt, name)).getChart().getChartSeries().get(0).getSeries(index);
 		List<String> points = new ArrayList<>();
 		for (int i = 0; i < series.getValuesData().getPointCount(); i++)
 			points.add(series.getCategoryData().getPointAt(i) + "=" + series.getValuesData().getPointAt(i));
@@ -105,6 +120,14 @@ public class PowerPointReportTest {
 		List<String> expected = asList("P1=10.0", "#N/A=20.0", "P3=30.0", "P4=40.0", "P5=50.0");
 		assertEquals(expected, points(ppt, "salesChart"));
 		assertEquals(expected, points(ppt, "salesLine"));
+		// a second series gains points of its own column
+		ppt = render("PPTQ3", null);
+		for (String chart : new String[] {"salesChart", "salesLine"}) {
+			assertEquals(chart, asList("P1=100.0", "P2=200.0", "P3=300.0", "P4=400.0", "P5=500.0"), points(ppt, chart, 1));
+			XSLFChart xslf = ((XSLFGraphicFrame) shape(ppt, chart)).getChart();
+			assertEquals(chart, "Sheet0!$C$2:$C$6", xslf.getChartSeries().get(0).getSeries(1).getValuesData().getDataRangeReference());
+			assertEquals(chart, 500.0, xslf.getWorkbook().getSheetAt(0).getRow(5).getCell(2).getNumericCellValue(), 0);
+		}
 	}
 
 	@Test

@@ -154,11 +154,13 @@ public class IChartData {
 		resize(ref, Math.max(1, values.size()));
 	}
 
-	// 追加一个点: 公式区域延长一格, 值取自工作簿
+	// 追加一个点: 值取自给定的单元格, 公式区域延长到该单元格
 	void add(Element ref, IChartDataCell cell) {
 		List<String> values = cache(ref);
-		int[] a = resize(ref, values.size() + 1);
-		values.add(a == null ? value(cell.sheet, cell.row, cell.col, isNum(ref)) : value(ref, a, values.size()));
+		values.add(value(cell.sheet, cell.row, cell.col, isNum(ref)));
+		int[] a = area(ref);
+		if (a != null)
+			area(ref, new int[] {Math.min(a[0], cell.row), Math.min(a[1], cell.col), Math.max(a[2], cell.row), Math.max(a[3], cell.col)});
 		cache(ref, values);
 	}
 
@@ -177,18 +179,21 @@ public class IChartData {
 		}
 	}
 
-	private static int[] resize(Element ref, int length) {
+	private static void resize(Element ref, int length) {
 		int[] a = area(ref);
 		if (a == null)
-			return null;
+			return;
 		if (a[1] == a[3])
 			a[2] = a[0] + length - 1;
 		else
 			a[3] = a[1] + length - 1;
+		area(ref, a);
+	}
+
+	private static void area(Element ref, int[] a) {
 		Element f = kid(ref, "f");
 		String s = text(f);
 		text(f, s.substring(0, s.lastIndexOf('!') + 1) + new CellRangeAddress(a[0], a[2], a[1], a[3]).formatAsString(null, true));
-		return a;
 	}
 
 	private String value(Element ref, int[] a, int k) {
