@@ -2,7 +2,9 @@ package quararix;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashSet;
@@ -49,7 +51,17 @@ public class ScheduleOfflineTest {
 
 	@Test
 	public void scheduleSetsPickedValueAndKeepsDefaultPlaceholder() throws Exception {
-		String west = schedule("West");
+		// the settings the task offers: each parameter's stand-by values and default
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		String west;
+		try {
+			west = schedule("West");
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("OutputParameter.WORD1_bizView.region stand-by [East=East, West=West, North=North] default East", printed.toString("UTF-8").trim());
 		assertTrue(west.contains("60.5"));
 		assertFalse(west.contains("Pears"));
 		// "$<Thedefaultvalue>$" is skipped, so region keeps its default East

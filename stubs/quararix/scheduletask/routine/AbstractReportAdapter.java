@@ -73,6 +73,11 @@ public abstract class AbstractReportAdapter {
 		try {
 			List<IParamValue> picked = new ArrayList<IParamValue>();
 			for (Parameter p : getParamList()) {
+				// 如定时任务的设置页：每个参数的备选值与默认值
+				List<String> standby = new ArrayList<String>();
+				for (NameValuePair pair : getParamStandbyValue(p.getId()))
+					standby.add(pair.getValue() + "=" + pair.getName());
+				System.out.println(p.getId() + " stand-by " + standby + " default " + getParamDefaultValueByPID(p.getId()));
 				IParamValue value = pickParamValue(values, p.getId());
 				if (value != null)
 					picked.add(value);
