@@ -40,6 +40,7 @@ import org.w3c.dom.NodeList;
 
 public class Document extends CompositeNode<Node> {
 	private static final String MAIN = "word/document.xml";
+	private static final String MAIN_RELS = "word/_rels/document.xml.rels";
 	final Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
 	final org.w3c.dom.Document dom;
 	private final String prefix;
@@ -61,8 +62,8 @@ public class Document extends CompositeNode<Node> {
 		if (!parts.containsKey(MAIN))
 			throw new IOException("Not a Word package: " + MAIN + " missing");
 		// 与 Aspose 的输出一致：主部件写在它的关系部件之前
-		if (parts.containsKey("word/_rels/document.xml.rels"))
-			parts.put("word/_rels/document.xml.rels", parts.remove("word/_rels/document.xml.rels"));
+		if (parts.containsKey(MAIN_RELS))
+			parts.put(MAIN_RELS, parts.remove(MAIN_RELS));
 		dom = parse(parts.get(MAIN));
 		doc = this;
 		el = dom.getDocumentElement();
