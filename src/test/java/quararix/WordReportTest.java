@@ -68,17 +68,18 @@ public class WordReportTest {
 
 	@Test
 	public void fillsTableRows() throws Exception {
-		String table = "<w:tbl>" + height(row("A", "B"), "900 exact") + row("C", "D") + row("x", "y") + "</w:tbl>";
+		String table = "<w:tbl>" + height(row("A", "B"), "900", "exact") + row("C", "D") + row("x", "y") + "</w:tbl>";
 		// the second template has more data rows than the report
-		String longer = "<w:tbl>" + row("A", "B") + row("C", "D") + height(row("x", "y"), "300 atLeast").repeat(7) + "</w:tbl>";
+		String longer = "<w:tbl>" + row("A", "B") + row("C", "D") + height(row("x", "y"), "300", "atLeast").repeat(7) + "</w:tbl>";
 		String node = "<Node bookmarkName=\"g\" nodeType=\"OLAP_REPORT\" displayType=\"GRID\"/>";
 		XWPFDocument doc = new XWPFDocument(new ByteArrayInputStream(word(template(sdt("g", table) + sdt("h", longer), node + node.replace("\"g\"", "\"h\"")))));
 		// header rows keep their own formats; every data row takes the data row format
+		String[] expected = { "900EXACT 0 " + "480AUTO ".repeat(5), "0 0 " + "300AUTO ".repeat(5) };
 		for (int t = 0; t < 2; t++) {
 			StringBuilder heights = new StringBuilder();
 			for (XWPFTableRow r : doc.getTables().get(t).getRows())
 				heights.append(r.getHeight()).append(r.getCtRow().getTrPr() == null || r.getCtRow().getTrPr().sizeOfTrHeightArray() == 0 ? "" : r.getHeightRule()).append(' ');
-			assertEquals((t == 0 ? "900EXACT 0 " : "0 0 ") + (t == 0 ? "480AUTO " : "300AUTO ").repeat(5), heights.toString());
+			assertEquals(expected[t], heights.toString());
 		}
 		StringBuilder cells = new StringBuilder();
 		for (XWPFTableRow r : doc.getTables().get(0).getRows()) {
@@ -187,9 +188,8 @@ public class WordReportTest {
 		return "<w:tr><w:tc>" + p(a) + "</w:tc><w:tc>" + p(b) + "</w:tc></w:tr>";
 	}
 
-	private static String height(String row, String valAndRule) {
-		String[] h = valAndRule.split(" ");
-		return row.replace("<w:tr>", "<w:tr><w:trPr><w:trHeight w:val=\"" + h[0] + "\" w:hRule=\"" + h[1] + "\"/></w:trPr>");
+	private static String height(String row, String val, String rule) {
+		return row.replace("<w:tr>", "<w:tr><w:trPr><w:trHeight w:val=\"" + val + "\" w:hRule=\"" + rule + "\"/></w:trPr>");
 	}
 
 	private static String p(String text) {
