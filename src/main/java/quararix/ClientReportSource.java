@@ -37,6 +37,8 @@ public class ClientReportSource extends ReportDataSource
             ClientReportService.getInstance().closeQuery( reportView.getClientId() );
             reportView = null;
             data = null;// 此时data就不可用了。
+            parameterPanel = null;
+            imageCache = null;
         }
     }
 

@@ -42,6 +42,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -376,7 +377,7 @@ public class DocContentParser extends OfficeReportImporter2 {
 			int pathLength = path.length();
 			for (File file : files) {
 				if (file.isDirectory()) {
-					path.append(file.getName()).append('\\');
+					path.append(file.getName()).append('/');
 					zipDirectory(zos, file, path);
 					path.setLength(pathLength);
 				} else {
@@ -546,8 +547,8 @@ public class DocContentParser extends OfficeReportImporter2 {
 				|| "INSIGHT".equals(type)) {
 			String displayType = bookmark.getAttribute("displayType");
 			String defaultSheetName = bookmark.getAttribute("sheetName");
-			if (!StringUtil.isNullOrEmpty(defaultSheetName) && reportHandler instanceof SpreadsheetReportSource) {
-				((SpreadsheetReportSource) reportHandler).setSheetName(defaultSheetName);
+			if (!StringUtil.isNullOrEmpty(defaultSheetName) && temp instanceof SpreadsheetReportSource) {
+				((SpreadsheetReportSource) temp).setSheetName(defaultSheetName);
 			}
 			if ("GRID".equals(displayType)) {
 				Table table = findFirstNode(tag, Table.class);
@@ -1092,12 +1093,14 @@ public class DocContentParser extends OfficeReportImporter2 {
 					cache.removeChild(child);
 				} else if (child.getNodeName().equals(prefix + "formatCode")) {
 					String format = XmlUtility.getTextContent(child);
-					if (!format.equals("General")) {
+					if (!format.equals("General") && format.replaceAll("\"[^\"]*\"|\\[[^\\]]*\\]", "").matches(".*[yYmMdDhHsS].*")) {
 						try {
 							format = StringUtil.replace(format, "\"", "'");
 							dateFormat = new SimpleDateFormat(format);
-							Calendar cal = Calendar.getInstance();
-							cal.set(1900, 0, 1);
+							dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+							Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+							cal.clear();
+							cal.set(1899, 11, 30);
 							dateBase = cal.getTimeInMillis();
 						} catch (Exception e) {
 							dateFormat = null;
@@ -1165,7 +1168,7 @@ public class DocContentParser extends OfficeReportImporter2 {
 				|| reportData.size() == 0;
 		RowFormat dataRowFormat = null;
 		Double dataHeight = null;
-		Map<Integer, CellVerticalAlignment> valignMap = null;
+		Map<Integer, CellVerticalAlignment> valignMap = new HashMap<Integer, CellVerticalAlignment>();
 		int tableAlignment = 3;
 
 		// 清空数据行文本

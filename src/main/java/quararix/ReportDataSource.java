@@ -157,9 +157,15 @@ public abstract class ReportDataSource
             ByteArrayOutputStream bytesout = new ByteArrayOutputStream();
             LocalClientConnector connector = new LocalClientConnector();
             connector.openWithCurrentUser();
-
-            String querystring = "type=PNG&clientId=" + getClientId() + "&chartIndex=" + chartIndex;
-            connector.download( getServletName(), querystring, bytesout );
+            try
+            {
+                String querystring = "type=PNG&clientId=" + getClientId() + "&chartIndex=" + chartIndex;
+                connector.download( getServletName(), querystring, bytesout );
+            }
+            finally
+            {
+                connector.close();
+            }
             bytes = bytesout.toByteArray();
             imageCache.put( chartIndex, bytes );
         }
@@ -177,7 +183,7 @@ public abstract class ReportDataSource
         return null;
     }
 
-    private Map<Integer, byte[]> imageCache;
+    protected Map<Integer, byte[]> imageCache;
 
     protected OfficeReportImporter2 host;
     protected String title;

@@ -5,6 +5,7 @@ import static quararix.TestPlatform.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -31,9 +32,10 @@ public class WordReportTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		start();
-		execute("MERGE INTO t_catalog (c_id, c_name, c_type) KEY (c_id) VALUES ('WRT_OLAP', 'WRT_OLAP', 'OLAP_REPORT'), ('WRT_CHART', 'WRT_CHART', 'SIMPLE_REPORT')");
+		execute("MERGE INTO t_catalog (c_id, c_name, c_type) KEY (c_id) VALUES ('WRT_OLAP', 'WRT_OLAP', 'OLAP_REPORT'), ('WRT_CHART', 'WRT_CHART', 'SIMPLE_REPORT'), ('WRT_NOHEAD', 'WRT_NOHEAD', 'SIMPLE_REPORT')");
 		execute("MERGE INTO t_query KEY (c_id) VALUES ('WRT_OLAP', 'select product, region from demo_sales order by product, region', '[[\"a\",\"b\"]]'),"
-				+ " ('WRT_CHART', 'select product as \"product\", amount as \"amount\", amount * 2 as \"twice\" from demo_sales where region = ''West'' order by product', NULL)");
+				+ " ('WRT_CHART', 'select product as \"product\", amount as \"amount\", amount * 2 as \"twice\", DATE ''2024-03-01'' as \"day\" from demo_sales where region = ''West'' order by product', NULL),"
+				+ " ('WRT_NOHEAD', 'select product, region from demo_sales where region = ''West'' order by product', '[[]]')");
 	}
 
 	@Test
@@ -56,6 +58,12 @@ public class WordReportTest {
 		assertArrayEquals(source.getChartImage(0), part(out, "word/media/image1.png"));
 		// a template saved by Word, its relationships part before word/document.xml, gets the picture too
 		assertArrayEquals(source.getChartImage(0), part(word(relationshipsFirst(fixture("report.docx")), WEST), "word/media/image1.png"));
+		byte[] salesImage = source.getChartImage(0);
+		source.close();
+		// opened again on another report, the source has that report's panel and charts
+		source.open("REGIONS");
+		assertTrue(source.getParameterPanel().getParams().isEmpty());
+		assertFalse(Arrays.equals(salesImage, source.getChartImage(0)));
 		source.close();
 	}
 
@@ -90,6 +98,10 @@ public class WordReportTest {
 		}
 		// two header rows kept; equal fixed cells merged down, not across a break in the column to the left
 		assertEquals("A B C D Apples^ East Apples| West Pears East Plums^ East Plums| West ", cells.toString());
+		// a report with no header rows fills the table from its first row
+		byte[] noHeader = template(sdt("g", "<w:tbl>" + row("A", "B") + row("x", "y") + "</w:tbl>"), node);
+		noHeader = withPart(noHeader, "customXml/item1.xml", new String(part(noHeader, "customXml/item1.xml"), "UTF-8").replace("WRT_OLAP", "WRT_NOHEAD").getBytes("UTF-8"));
+		assertEquals(" Apples West Plums West ", text(part(word(noHeader), "word/document.xml")));
 	}
 
 	@Test
@@ -123,6 +135,14 @@ public class WordReportTest {
 		Sheet categories = new XSSFWorkbook(new ByteArrayInputStream(part(out, workbook))).getSheetAt(0);
 		assertEquals("Apples Plums", categories.getRow(1).getCell(0) + " " + categories.getRow(2).getCell(0));
 		assertEquals(" Amount by product ", text(part(word(withPart(docx, "customXml/item1.xml", tree.replace("product,amount", "product").getBytes("UTF-8"))), "word/charts/chart1.xml")));
+		// numeric categories: a number format keeps the values, a date format gives Excel's serial days
+		String numbers = new String(part(docx, "word/charts/chart1.xml"), "UTF-8").replaceAll("<c:cat>.*</c:cat>",
+				"<c:cat><c:numRef><c:f>Sheet0!\\$A\\$2:\\$A\\$4</c:f><c:numCache><c:formatCode>FORMAT</c:formatCode><c:ptCount val=\"3\"/></c:numCache></c:numRef></c:cat>");
+		for (String[] category : new String[][] { { "twice", "0.00", "300.0 121.0" }, { "day", "yyyy-MM-dd", "45352 45352" } }) {
+			byte[] template = withPart(docx, "word/charts/chart1.xml", numbers.replace("FORMAT", category[1]).getBytes("UTF-8"));
+			template = withPart(template, "customXml/item1.xml", tree.replace("product,amount", category[0] + ",amount").getBytes("UTF-8"));
+			assertTrue(text(part(word(template), "word/charts/chart1.xml")).contains(" Sheet0!$A$2:$A$3 " + category[1] + " " + category[2] + " "));
+		}
 	}
 
 	@Test

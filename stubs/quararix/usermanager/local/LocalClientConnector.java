@@ -15,6 +15,9 @@ public class LocalClientConnector {
 	public void openWithCurrentUser() {
 	}
 
+	public void close() {
+	}
+
 	public void download(String servletName, String query, OutputStream out) {
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/" + servletName);
 		request.setSession(StateModule.getInstance().getSession());
