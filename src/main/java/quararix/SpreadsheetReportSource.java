@@ -602,6 +602,10 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 	{
 		try
 		{
+			if( workbook == null )
+			{
+				loadWorkbook();
+			}
 			return renderImage(null, ImageFormat.getEmf()).toByteArray();
 		}catch(Exception e)
 		{
@@ -627,10 +631,10 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 		}
 		else
 		{
-			if (imagesBySheet.containsKey(sheetName))
+			if (imagesBySheet.containsKey(sheetName + imageFormat))
 			{
 				ByteArrayOutputStream retStream = new ByteArrayOutputStream();
-				retStream.write(imagesBySheet.get(sheetName).toByteArray());
+				retStream.write(imagesBySheet.get(sheetName + imageFormat).toByteArray());
 				return retStream;
 			}
 		}
@@ -658,7 +662,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 					RenderingHints.KEY_TEXT_ANTIALIASING,
 					RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
 		}
-		else if(!"ON".equals(antiAlias) && antiAlias != null)
+		else if("ON".equals(antiAlias))
 		{
 			imageSaveOptions.setRenderingHint(
 					RenderingHints.KEY_TEXT_ANTIALIASING,
@@ -773,7 +777,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 			
 		}
 
-		imagesBySheet.put(sheetName, imageStream);
+		imagesBySheet.put(sheetName + imageFormat, imageStream);
 		return imageStream;
 	}
 

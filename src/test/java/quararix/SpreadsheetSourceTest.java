@@ -55,6 +55,8 @@ public class SpreadsheetSourceTest {
 	public void mergedCellsFilledAndHiddenRemovedWithoutSpoilingTheCache() throws Exception {
 		SpreadsheetReportSource source = open("SHEET", "Detail");
 		try {
+			// the sheet's picture for an OLE object, asked for first
+			assertNotNull(ImageIO.read(new ByteArrayInputStream(source.toEmfBytes())));
 			assertEquals("[[Sales detail, Sales detail, Sales detail, ], [Region, Product, Amount, Code]]", text(source.getData(), 7).subList(0, 2).toString());
 			source.setRemoveHidden(true);
 			assertEquals("[[Sales detail, Sales detail, Sales detail], [Region, Product, Amount], [East, Apples, 120.00], [East, Pears, 80.00], [West, Apples, 150.00], [West, Plums, 60.50]]", text(source.getData(), 6).toString());
