@@ -184,6 +184,7 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
       }
     }
     finally {
+      pres.dispose();
       Map<String, byte[]> files = reportModel.getResourceBytes();
       files.clear();
       StringBuilder sbPath = new StringBuilder();
@@ -224,8 +225,12 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
     File zipFile = File.createTempFile("WordReport", ".zip");
     ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(zipFile));
     StringBuilder sbPath = new StringBuilder();
-    zipDirectory(zipOutputStream, baseFolder, sbPath);
-    zipOutputStream.close();
+    try {
+      zipDirectory(zipOutputStream, baseFolder, sbPath);
+    }
+    finally {
+      zipOutputStream.close();
+    }
     zipFile.renameTo(new File(baseFolder, reportName + ".zip"));
     return reportName + ".zip";
   }
@@ -238,7 +243,7 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
 
     for (File file : files) {
       if (file.isDirectory()) {
-        sbPath.append(file.getName()).append('\\');
+        sbPath.append(file.getName()).append('/');
         zipDirectory(zipOutputStream, file, sbPath);
         sbPath.setLength(oldLength);
       }
@@ -247,11 +252,15 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
         zipOutputStream.putNextEntry(new ZipEntry(sbPath.toString()));
         byte[] buff = new byte[4096];
         FileInputStream fileInputStream = new FileInputStream(file);
-        int len;
-        while ((len = fileInputStream.read(buff)) > 0) {
-          zipOutputStream.write(buff, 0, len);
+        try {
+          int len;
+          while ((len = fileInputStream.read(buff)) > 0) {
+            zipOutputStream.write(buff, 0, len);
+          }
         }
-        fileInputStream.close();
+        finally {
+          fileInputStream.close();
+        }
         zipOutputStream.closeEntry();
 
         sbPath.setLength(oldLength);
@@ -274,7 +283,9 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
         return true;
       }
       int start = offset + "TRIDENT/".length();
-      int end = ua.indexOf(';', start);
+      int end = start;
+      while (end < ua.length() && (Character.isDigit(ua.charAt(end)) || ua.charAt(end) == '.'))
+        end++;
       String trident = ua.substring(start, end);
       int dotPos = trident.indexOf('.');
       if (dotPos > 0) {
@@ -444,6 +455,9 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
         for (int j = dataPoints.size(); j > rowList.size(); --j) {
           dataPoints.removeAt(j - 1);
         }
+      }
+      for (int j = data.getCategories().size(); j > rowList.size(); --j) {
+        data.getCategories().removeAt(j - 1);
       }
     }
     else {

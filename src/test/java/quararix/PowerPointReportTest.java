@@ -92,6 +92,7 @@ public class PowerPointReportTest {
 		// two rows for three template points: the last one removed, from the embedded workbook too
 		for (String chart : new String[] {"salesChart", "salesLine"}) {
 			assertEquals(chart, asList("Apples=150.0", "Plums=60.5"), points(ppt, chart));
+			assertEquals(chart, 2, ((XSLFGraphicFrame) shape(ppt, chart)).getChart().getChartSeries().get(0).getSeries(0).getCategoryData().getPointCount());
 			assertEquals(chart, 2, ((XSLFGraphicFrame) shape(ppt, chart)).getChart().getWorkbook().getSheetAt(0).getLastRowNum());
 		}
 		byte[] template = TestPlatform.part(TestPlatform.fixture("report.pptx"), "ppt/media/image1.png");

@@ -18,6 +18,14 @@ public class IChartCategoryCollection {
 		return cat == null ? 0 : data.cache(cat).size();
 	}
 
+	public void removeAt(int index) {
+		for (Element ser : data.series()) {
+			Element cat = data.ref(ser, "cat");
+			if (cat != null)
+				data.removeAt(cat, index);
+		}
+	}
+
 	public void add(IChartDataCell value) {
 		for (Element ser : data.series()) {
 			Element cat = data.ref(ser, "cat");

@@ -1,4 +1,4 @@
-// Stand-in for Aspose.Slides' IChartDataPointCollection (a series' points: c:val, with c:cat), over Apache POI XSLF.
+// Stand-in for Aspose.Slides' IChartDataPointCollection (a series' points: c:val), over Apache POI XSLF.
 package com.aspose.slides;
 
 import org.w3c.dom.Element;
@@ -19,11 +19,9 @@ public class IChartDataPointCollection {
 	}
 
 	public void removeAt(int index) {
-		for (String part : new String[] {"val", "cat"}) {
-			Element ref = data.ref(ser, part);
-			if (ref != null)
-				data.removeAt(ref, index);
-		}
+		Element val = data.ref(ser, "val");
+		if (val != null)
+			data.removeAt(val, index);
 		for (Node n = ser.getFirstChild(), next; n != null; n = next) {
 			next = n.getNextSibling();
 			Element idx = "dPt".equals(n.getLocalName()) ? IChartData.kid(n, "idx") : null;

@@ -26,6 +26,15 @@ public class Presentation extends IPresentation {
 		super(new XMLSlideShow(stream));
 	}
 
+	public void dispose() {
+		try {
+			show.close();
+		}
+		catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
 	public ISlideCollection getSlides() {
 		return new ISlideCollection(this);
 	}
