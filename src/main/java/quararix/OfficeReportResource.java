@@ -277,6 +277,9 @@ public class OfficeReportResource {
 				exp = new PowerPointReportExporter();
 				exp.setSettingsXml(customXml);
 			}
+			if(exp == null){
+				return null;
+			}
 
 			String xml = exp.extractImportTreeXml(in); 
 
@@ -505,6 +508,7 @@ public class OfficeReportResource {
 		//寻找到最后一个参数所在的位置
 		int lastParam_row = -1;
 		int lastParam_col = -1;
+		List<String> layoutIds = new ArrayList<String>();
 		for (int i = 0; i < arr.length(); i++) {
 			JSONArray arr1 = arr.getJSONArray(i);
 			for (int j = 0; j < arr1.length(); j++) {
@@ -529,6 +533,7 @@ public class OfficeReportResource {
 					p.put("id", newId);
 					id = newId;
 				}
+				layoutIds.add(id);
 
 				if (id.equals("EMPTY") && p.optString("name").equals("")) {
 					continue;
@@ -541,8 +546,10 @@ public class OfficeReportResource {
 				}
 			}
 		}
-		//将context中的参数都追加到布局后面
+		//将布局中还没有的context参数追加到布局后面
 		for (String value : context.settingsMap.values()) {
+			if (layoutIds.contains(value))
+				continue;
 			JSONObject obj = new JSONObject();
 			obj.put("id", value);
 			obj.put("name", value);

@@ -109,6 +109,8 @@ public class OpenReportTest {
 					entries.add(layout.getJSONArray(i).getJSONObject(j).getString("id") + " " + layout.getJSONArray(i).getJSONObject(j).getString("alias"));
 			assertEquals(report.getParamsLayout(), BIZ + "region Region", entries.get(0));
 			assertTrue(report.getParamsLayout(), entries.contains(BIZ + "top top"));
+			// a parameter the stored layout holds is not appended again
+			assertFalse(report.getParamsLayout(), entries.contains(BIZ + "region region"));
 		} finally {
 			OfficeReportModule.getInstance().closeReport(report.getClientId());
 		}
