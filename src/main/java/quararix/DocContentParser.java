@@ -364,8 +364,11 @@ public class DocContentParser extends OfficeReportImporter2 {
 		} else {
 			File file = File.createTempFile("WordReport", ".zip");
 			ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(file));
-			zipDirectory(zos, dir, new StringBuilder());
-			zos.close();
+			try {
+				zipDirectory(zos, dir, new StringBuilder());
+			} finally {
+				zos.close();
+			}
 			file.renameTo(new File(dir, name + ".zip"));
 			return name + ".zip";
 		}
@@ -386,10 +389,13 @@ public class DocContentParser extends OfficeReportImporter2 {
 					byte[] buffer = new byte[4096];
 					int count;
 					InputStream inputStream = new FileInputStream(file);
-					while ((count = inputStream.read(buffer)) > 0) {
-						zos.write(buffer, 0, count);
+					try {
+						while ((count = inputStream.read(buffer)) > 0) {
+							zos.write(buffer, 0, count);
+						}
+					} finally {
+						inputStream.close();
 					}
-					inputStream.close();
 					zos.closeEntry();
 					path.setLength(pathLength);
 				}

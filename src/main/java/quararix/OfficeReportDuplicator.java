@@ -14,6 +14,7 @@ import quararix.freequery.repository.FileResource;
 import quararix.officereport.OfficeReportErrorCode;
 import quararix.oltp.FreeQueryModule;
 import quararix.repository.StringClobType;
+import quararix.util.DbUtil;
 import quararix.util.StringUtil;
 import quararix.util.UUIDGenerator;
 
@@ -33,12 +34,14 @@ public class OfficeReportDuplicator extends Duplicator {
 
 	public String duplicate(ICatalogElement parent, ICatalogElement source,
 			String id, String name, String desc) {
+		PreparedStatement statement = null, insertStmt = null;
+		ResultSet result = null;
 		try {
 			Connection connection = FreeQueryModule.getInstance().getDaoModule().getConnection();
-			PreparedStatement statement = connection
+			statement = connection
 					.prepareStatement("select c_type, c_setting, c_orgname,c_content from t_fileresource where c_id = ?");
 			statement.setString(1, source.getId());
-			ResultSet result = statement.executeQuery();
+			result = statement.executeQuery();
 
 			if (false == result.next()) {
 				result.close();
@@ -56,14 +59,14 @@ public class OfficeReportDuplicator extends Duplicator {
 			StringWriter writer = new StringWriter();
 			char buffer[] = new char[4 * 1024];
 			int count;
-			while ((count = reader.read(buffer)) >= 0) {
+			while (reader != null && (count = reader.read(buffer)) >= 0) {
 				writer.write(buffer, 0, count);
 			}
 			String content = writer.toString();
 			result.close();
 			statement.close();
 
-			PreparedStatement insertStmt = connection
+			insertStmt = connection
 					.prepareStatement("insert into t_fileresource(c_id, c_name, c_alias, c_type, c_content, c_desc, c_setting, c_orgname) values (?,?,?,?,?,?,?,?)");
 			insertStmt.setString(1, newID);
 			insertStmt.setString(2, id);
@@ -94,6 +97,9 @@ public class OfficeReportDuplicator extends Duplicator {
 		} catch (Exception e) {
 			throw new QuararixException(
 					OfficeReportErrorCode.EXECUTE_ERROR, e);
+		} finally {
+			DbUtil.closeDBObject(result, statement, null);
+			DbUtil.closeDBObject(null, insertStmt, null);
 		}
 	}
 }

@@ -3,6 +3,8 @@ package quararix;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import quararix.scheduletask.ScheduleTaskErrorCode;
@@ -68,9 +70,9 @@ public class OfficeReportExporter extends AbstractReportAdapter{
 		}
 		File outfile = new File(exportPath+"/"+fileName+fileEnd);
 		try {
-			FileOutputStream out = new FileOutputStream(outfile);
-			report.doExport(exportFormat, out);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(outfile)) {
+				report.doExport(exportFormat, out);
+			}
 
 
 			if(exportFormat.equals("HTML")) {
@@ -81,7 +83,7 @@ public class OfficeReportExporter extends AbstractReportAdapter{
 				// 以"PK"开头说明导出的是zip包
 				if (b1 == 0x50 && b2 == 0x4b) {
 					File outfile2 = new File(exportPath+"/"+fileName + ".zip");
-					outfile.renameTo(outfile2);
+					Files.move(outfile.toPath(), outfile2.toPath(), StandardCopyOption.REPLACE_EXISTING);
 					outfile = outfile2;
 				}
 			}

@@ -17,6 +17,7 @@ import quararix.freequery.FreeQueryErrorCode;
 import quararix.oltp.FreeQueryModule;
 import quararix.usermanager.IUserManagerModule;
 import quararix.util.CommonErrorCode;
+import quararix.util.DbUtil;
 import quararix.util.StringUtil;
 import quararix.util.XmlUtility;
 
@@ -44,16 +45,18 @@ public class OfficeReportExporter2 extends Exporter {
 
 	private void exportReport(ICatalogElement element, TransformerHandler handler)
 			throws SAXException {
+		PreparedStatement statement = null;
+		ResultSet resultSet = null;
 		try {
 			AttributesImpl attributes = buildAttributes(element);
-			PreparedStatement statement = FreeQueryModule
+			statement = FreeQueryModule
 					.getInstance()
 					.getDaoModule()
 					.getConnection()
 					.prepareStatement(
 							"select c_type, c_setting, c_orgname,c_content from t_fileresource where c_id = ?");
 			statement.setString(1, element.getId());
-			ResultSet resultSet = statement.executeQuery();
+			resultSet = statement.executeQuery();
 
 			if (false == resultSet.next()) {
 				resultSet.close();
@@ -88,9 +91,13 @@ public class OfficeReportExporter2 extends Exporter {
 			handler.endElement("", "", element.getType());
 			resultSet.close();
 			statement.close();
+		} catch (QuararixException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new QuararixException(
 					CommonErrorCode.UNKOWN_ERROR, e);
+		} finally {
+			DbUtil.closeDBObject(resultSet, statement, null);
 		}
 	}
 }

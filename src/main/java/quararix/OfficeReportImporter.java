@@ -14,6 +14,7 @@ import quararix.officereport.OfficeReportErrorCode;
 import quararix.officereport.OfficeReportModule;
 import quararix.oltp.FreeQueryModule;
 import quararix.repository.StringClobType;
+import quararix.util.DbUtil;
 import quararix.util.XmlUtility;
 
 /**
@@ -34,6 +35,7 @@ public class OfficeReportImporter extends Importer {
 			ICatalogElement parentElement) {
 		
 		if (true == item.getType().equals("OFFICE_REPORT")) {
+			PreparedStatement statement = null;
 			try {
 				String elementId = item.getId();
 				StringClobType clobType = new StringClobType();
@@ -45,7 +47,7 @@ public class OfficeReportImporter extends Importer {
 				if (catalogElement == null) {
 					Element reportElement = item.getElement();
 					//插入文件
-					PreparedStatement statement = connection
+					statement = connection
 							.prepareStatement("insert into t_fileresource(c_id, c_name, c_alias, c_type, c_content, c_desc, c_setting, c_orgname) values (?,?,?,?,?,?,?,?)");
 					statement.setString(1, item.getId());
 					statement.setString(2, item.getName());
@@ -73,7 +75,7 @@ public class OfficeReportImporter extends Importer {
 					catalogTreeModule.createResourceNode(parentId, fileresource, resourceType, order);
 				} else {
 					Element reportElement = item.getElement();
-					PreparedStatement statement = connection
+					statement = connection
 							.prepareStatement("update t_fileresource set c_alias=?, c_type=?, c_content=?, c_desc=?, c_setting=? , c_orgname=? where c_id = ?");
 					statement.setString(1, item.getAlias());
 					statement.setString(2, reportElement.getAttribute("type"));
@@ -93,6 +95,8 @@ public class OfficeReportImporter extends Importer {
 			} catch (Exception e) {
 				throw new QuararixException(
 						OfficeReportErrorCode.EXECUTE_ERROR, e);
+			} finally {
+				DbUtil.closeDBObject(null, statement, null);
 			}
 		}
 	}

@@ -259,8 +259,8 @@ public abstract class OfficeReportImporter2 {
 				} else {
 				    settingsDoc = XmlUtility.parse(new NonClosingInputStream(zis));
 				}
-				if (settingsDoc == null
-						|| settingsDoc.getDocumentElement().getNodeName().equals("Quararix")) {
+				if (settingsDoc != null
+						&& settingsDoc.getDocumentElement().getNodeName().equals("Quararix")) {
 					// 读取settings
 					Element settings = XmlUtility.getChildElementByTagName(settingsDoc.getDocumentElement(), "Settings");
 					if (settings != null) {

@@ -17,6 +17,7 @@ import quararix.metadata.assist.RefResource;
 import quararix.officereport.OfficeReportModule;
 import quararix.oltp.FreeQueryModule;
 import quararix.util.CommonErrorCode;
+import quararix.util.DbUtil;
 
 public class OfficeReportReference implements IReference {
 
@@ -31,14 +32,16 @@ public class OfficeReportReference implements IReference {
 			return null;
 		}
 		
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			String elemPath = OfficeReportModule.getInstance().getCatalogTreeModule().getCatalogElementFullPath(catalogElement.getId());
 
 			ReportImportContext importContext = new ReportImportContext();
 			Connection con = FreeQueryModule.getInstance().getDaoModule().getConnection();
-			PreparedStatement ps = con.prepareStatement("select c_type, c_content, c_setting from t_fileresource where c_id = ?");
+			ps = con.prepareStatement("select c_type, c_content, c_setting from t_fileresource where c_id = ?");
 			ps.setString(1, catalogElement.getId());
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			if (rs.next()) {
 				String type = rs.getString(1);
 				Reader reader = rs.getCharacterStream(2);
@@ -65,8 +68,12 @@ public class OfficeReportReference implements IReference {
 				throw new QuararixException(FreeQueryErrorCode.REPORT_NOT_EXIST).setDetail(catalogElement.getId());
 			}
 			return new RefResource(importContext.resourceNodeIds, new ArrayList<String>(), null, elemPath);
+		} catch (QuararixException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new QuararixException(CommonErrorCode.UNKOWN_ERROR, e);
+		} finally {
+			DbUtil.closeDBObject(rs, ps, null);
 		}
 	}
 

@@ -31,6 +31,7 @@ public class UpgradeTask_New extends UpgradeTask {
 		}
 		catch (SQLException e) {
 			Logger.getLogger(getClass()).error(e.getMessage(),e);
+			return false;
 		} finally {
 			closeDBObject(null, stmt);
 		}
