@@ -588,7 +588,7 @@ public class DocContentParser extends OfficeReportImporter2 {
 				Shape shape = findFirstNode(tag, Shape.class);
 				if (shape != null) {
 					if (temp instanceof RefreshableReportData)
-						((RefreshableReportData) temp).refresh();
+						((RefreshableReportData) temp).ensureLoaded();
 				}
 			} else
 				throw new QuararixException(OfficeReportErrorCode.REPORT_TYPE_UNSUPPORTED).setDetail(displayType);

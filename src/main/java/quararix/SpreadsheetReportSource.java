@@ -77,7 +77,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 	private boolean removeHidden;
 
 	@Override
-	public void loadQuery(String queryId)
+	public void open(String queryId)
 	{
 		OfficeReportModule.getInstance().getStateModule().getRequest().setAttribute("ssreport_included", Boolean.TRUE);
 		// 打开电子表格查询实例
@@ -116,7 +116,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 	}
 
 	@Override
-	public void closeQuery2() {
+	public void close() {
 		if (query != null)
 		{
 			SpreadsheetReportModule.getInstance().closeQuery(query.getClientId());
@@ -130,7 +130,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 	}
 
 	@Override
-	public List<List<CellData>> getCellRows()
+	public List<List<CellData>> getData()
 	{
 		if( workbook == null )
 		{
@@ -313,7 +313,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 	}
 
 	@Override
-	public boolean loadTables(Document document)
+	public boolean refreshDocument(Document document)
 	{
 		if( workbook == null )
 		{
@@ -325,7 +325,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 	}
 
 	@Override
-	public boolean handle(Table node)
+	public boolean refreshTable(Table node)
 	{
 		try
 		{
@@ -481,7 +481,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 	}
 
 	@Override
-	public boolean fillOleShape(Shape shape)
+	public boolean refreshShape(Shape shape)
 	{
 		org.w3c.dom.Document dom = ((DocContentParser) host).getDocument();
 		String nodeName = dom.getDocumentElement().getNodeName();
@@ -782,7 +782,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 	}
 
 	@Override
-	public byte[] getImageBytes(int timeIndex)
+	public byte[] getChartImage(int chartIndex)
 	{
 		try
 		{
@@ -802,7 +802,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 	 * @param table
 	 */
 	@Override
-	public void fillTable(com.aspose.slides.Table table)
+	public void handle(com.aspose.slides.Table table)
 	{
 		IRowCollection rows = table.getRows();
 		Cells cells = workbook.getWorksheets().get(workbook.getWorksheets().getActiveSheetIndex()).getCells();
@@ -865,7 +865,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 	}
 
 	@Override
-	public int getSourceType() {
+	public int getHeaderCount() {
 		return 0;
 	}
 
