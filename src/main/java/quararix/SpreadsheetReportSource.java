@@ -213,7 +213,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 					{
 						if (column - minColumn + c < cRow.size())
 						{
-							CellData cc = (CellData) cRow.get(column - minColumn + c);
+							CellData cc = cRow.get(column - minColumn + c);
 							cc.setNull(false);
 							cc.setValue(value);
 							cc.setDisplayValue(displayValue);
@@ -299,7 +299,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 			{
 				if (cells.getRows().get(row + minRow).isHidden())
 				{
-					cells.deleteRow(row + minRow);;
+					cells.deleteRow(row + minRow);
 				}
 			}
 			for (int column = columnsCount - 1; column >= 0; column--)
@@ -346,7 +346,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 			Table cacheTable;
 			for (int i = 0; i < tables.size(); i++)
 			{
-				cacheTable = (Table) ((Table) tables.get(i)).deepClone(true);
+				cacheTable = (Table) tables.get(i).deepClone(true);
 				cacheTable.setAlignment(parentAlignment);
 				parent.appendChild(cacheTable);
 				Paragraph p = new Paragraph(doc);
@@ -446,7 +446,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 					for (Iterator iter = panel.getParams().entrySet().iterator(); iter.hasNext();)
 					{
 						Map.Entry<String, IParameter> value = (Map.Entry<String, IParameter>)iter.next();
-						IParameter param = (IParameter)value.getValue();
+						IParameter param = value.getValue();
 						if (param.getName().equals(name))
 						{
 							String v = paramInfo.optString("value", null);
@@ -537,35 +537,35 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 		return false;
 	}
 
-	private void storeOleObject(Element shape, String shapeRealtionId, Element ole, String oleRealtionId)
+	private void storeOleObject(Element shape, String shapeRelationId, Element ole, String oleRelationId)
 	{
 		try
 		{
-			Map imageData = ((DocContentParser) host).getPendingEntries(); //keys:"word/media/"+imageFileName，value:图片的byte[]
-			Map imageFileNameDataPairs = ((DocContentParser) host).getChartRelIds();//keys:rId，value:imageFileName
+			Map<String, byte[]> imageData = ((DocContentParser) host).getPendingEntries(); //keys:"word/media/"+imageFileName，value:图片的byte[]
+			Map<String, String> imageFileNames = ((DocContentParser) host).getChartRelIds();//keys:rId，value:imageFileName
 			if( workbook == null )
 			{
 				loadWorkbook();
 			}
 			//生成预览图
 			ByteArrayOutputStream pngImage = renderPng(shape);
-			String imageFileName = (String)imageFileNameDataPairs.get(shapeRealtionId);
+			String imageFileName = imageFileNames.get(shapeRelationId);
 			imageData.put("word/media/" + imageFileName, pngImage.toByteArray());
-			pngImage = new ByteArrayOutputStream();
+			ByteArrayOutputStream oleStream = new ByteArrayOutputStream();
 			
 			//生成ole对象对应的文件
 			String progID = ole.getAttribute("ProgID");//$NON-NLS-1$
 			if (progID != null && progID.startsWith("Excel.Sheet.8"))
 			{
 				// 生成excel旧版本
-				workbook.save(pngImage, 5);
-				imageData.put(title + "_OLE", pngImage.toByteArray());//$NON-NLS-1$
+				workbook.save(oleStream, 5);
+				imageData.put(title + "_OLE", oleStream.toByteArray());//$NON-NLS-1$
 			}
 			else
 			{
 				// 生成excel新版本
-				workbook.save(pngImage, 6);
-				imageData.put(title + "_OLE", pngImage.toByteArray());//$NON-NLS-1$
+				workbook.save(oleStream, 6);
+				imageData.put(title + "_OLE", oleStream.toByteArray());//$NON-NLS-1$
 			}
 		}catch(Exception e)
 		{
@@ -589,9 +589,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 			ByteArrayOutputStream excelStream = new ByteArrayOutputStream();
 			workbook.save(excelStream, 6);
 
-			byte[] data = excelStream.toByteArray();
-
-			return data;
+			return excelStream.toByteArray();
 		} catch (Exception renderErr)
 		{
 			throw new QuararixException(OfficeReportErrorCode.EXECUTE_ERROR, renderErr);
@@ -727,33 +725,31 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 			
 			Graphics g = image.getGraphics();
 			PageSetup pageSetup = sheet.getPageSetup();
-			String varCols = pageSetup.getPrintTitleColumns();
-			String varRows = pageSetup.getPrintTitleRows();
+			String titleColumns = pageSetup.getPrintTitleColumns();
+			String titleRows = pageSetup.getPrintTitleRows();
 			
-			int pagerCols = 0, pageRow = 0;
-			if (!StringUtil.isNullOrEmpty(varRows))
+			int titleColumnsWidth = 0, titleRowsHeight = 0;
+			if (!StringUtil.isNullOrEmpty(titleRows))
 			{
-				int fi = varRows.indexOf(':');
+				int colon = titleRows.indexOf(':');
 				
-				int fromRow = Integer.parseInt(varRows.substring(1,fi));
-				int toRow = Integer.parseInt(varRows.substring(fi+2));
+				int fromRow = Integer.parseInt(titleRows.substring(1,colon));
+				int toRow = Integer.parseInt(titleRows.substring(colon+2));
 				
 				for (int i=fromRow;i<=toRow;i++)
 				{
-					int pageRowHeightPixel = cells.getRowHeightPixel(i-1);
-					pageRow += pageRowHeightPixel;
+					titleRowsHeight += cells.getRowHeightPixel(i-1);
 				}
 			}
-			if (!StringUtil.isNullOrEmpty(varCols))
+			if (!StringUtil.isNullOrEmpty(titleColumns))
 			{
-				int fi = varCols.indexOf(':');
+				int colon = titleColumns.indexOf(':');
 				
-				int fromCol = CellReferenceParser.parse(varCols.substring(1,fi)+"1").getColumn();
-				int toCol = CellReferenceParser.parse(varCols.substring(fi+2)+"1").getColumn();
+				int fromCol = CellReferenceParser.parse(titleColumns.substring(1,colon)+"1").getColumn();
+				int toCol = CellReferenceParser.parse(titleColumns.substring(colon+2)+"1").getColumn();
 				for (int i=fromCol;i<=toCol;i++)
 				{
-					int pageColWidthPixel = cells.getColumnWidthPixel(i);
-					pagerCols += pageColWidthPixel;
+					titleColumnsWidth += cells.getColumnWidthPixel(i);
 				}
 			}
 			
@@ -764,11 +760,11 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 				Graphics2D g2d = (Graphics2D)g.create(cols[pageBreak.StartColumn],rows[pageBreak.StartRow],image.getWidth(),image.getHeight());
 				if (pageBreak.StartColumn != 0)
 				{
-					g2d = (Graphics2D)g2d.create(-pagerCols,0,image.getWidth(),image.getHeight());
+					g2d = (Graphics2D)g2d.create(-titleColumnsWidth,0,image.getWidth(),image.getHeight());
 				}
 				if (pageBreak.StartRow != 0)
 				{
-					g2d = (Graphics2D)g2d.create(0,-pageRow,image.getWidth(),image.getHeight());
+					g2d = (Graphics2D)g2d.create(0,-titleRowsHeight,image.getWidth(),image.getHeight());
 				}
 				render.toImage(i,g2d);
 			}
@@ -790,8 +786,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 			{
 				loadWorkbook();
 			}
-			ByteArrayOutputStream imageStream = renderPng(null);
-			return imageStream.toByteArray();
+			return renderPng(null).toByteArray();
 		}catch(Exception e)
 		{
 			throw new QuararixException(OfficeReportErrorCode.EXECUTE_ERROR, e);
