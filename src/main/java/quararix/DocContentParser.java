@@ -64,7 +64,7 @@ import quararix.util.StringUtil;
 import quararix.util.XmlUtility;
 
 public class DocContentParser extends OfficeReportImporter2 {
-	private Map<String, String> chartRelIds = new HashMap<String, String>();
+	private Map<String, String> relationTargets = new HashMap<String, String>();
 	private Map<String, Document> chartDocuments = new HashMap<String, Document>();
 	private Map<String, String> chartWorkbookNames = new HashMap<String, String>();
 	private Map<String, byte[]> embeddedWorkbooks = new HashMap<String, byte[]>();
@@ -75,8 +75,8 @@ public class DocContentParser extends OfficeReportImporter2 {
 
 	private String currentBookmark;
 
-	public Map<String, String> getChartRelIds() {
-		return chartRelIds;
+	public Map<String, String> getRelationTargets() {
+		return relationTargets;
 	}
 
 	public Document getDocument() {
@@ -147,13 +147,13 @@ public class DocContentParser extends OfficeReportImporter2 {
 					String target = relationship.getAttribute("Target");
 					if (target.startsWith("charts/")) {
 						target = target.substring("charts/".length(), target.lastIndexOf('.'));
-						chartRelIds.put(relationship.getAttribute("Id"), target);
+						relationTargets.put(relationship.getAttribute("Id"), target);
 					} else if (target.startsWith("media/")) {
 						target = target.substring("media/".length());
-						chartRelIds.put(relationship.getAttribute("Id"), target);
+						relationTargets.put(relationship.getAttribute("Id"), target);
 					} else if (target.startsWith("embeddings/")) {
 						target = target.substring("embeddings/".length());
-						chartRelIds.put(relationship.getAttribute("Id"), target);
+						relationTargets.put(relationship.getAttribute("Id"), target);
 					}
 				}
 			}
@@ -172,15 +172,15 @@ public class DocContentParser extends OfficeReportImporter2 {
 		String mainName = null;
 		String attachmentName = null;
 		try {
-			CustomXmlPartCollection datas = source.getCustomXmlParts();
+			CustomXmlPartCollection parts = source.getCustomXmlParts();
 			CustomXmlPart part;
 			Map<String, StructuredDocumentTag> tagNodeMap = new HashMap<String, StructuredDocumentTag>();
 			collectTags(tagNodeMap, source);
 
 			BlockingQueue<Object[]> results = new LinkedBlockingQueue<Object[]>();
 			int processCount = 0;
-			for (int aa = 0; aa < datas.getCount(); aa++) {
-				part = datas.get(aa);
+			for (int i = 0; i < parts.getCount(); i++) {
+				part = parts.get(i);
 				Document customXmlDoc = XmlUtility.parse(new ByteArrayInputStream(part.getData()));
 				if (customXmlDoc.getDocumentElement().getNodeName().equals("Quararix")) {
 					Node t = XmlUtility.getChildElementByTagName(customXmlDoc.getDocumentElement(), "ImportResourceTree");
@@ -200,9 +200,9 @@ public class DocContentParser extends OfficeReportImporter2 {
 								public Boolean process() throws Exception {
 									Object[] result = null;
 									String nodeId = resourceNode.getAttribute("nodeId");
-									ReportDataSource temp = null;
+									ReportDataSource dataSource = null;
 									try {
-										temp = createReportHandler(nodeId);
+										dataSource = createReportHandler(nodeId);
 										for (Node childNode = resourceNode.getFirstChild(); childNode != null; childNode = childNode
 												.getNextSibling()) {
 											if (childNode.getNodeType() != Node.ELEMENT_NODE)
@@ -212,16 +212,16 @@ public class DocContentParser extends OfficeReportImporter2 {
 												String bookmarkName = innerNode.getAttribute("bookmarkName");
 												StructuredDocumentTag bookmarkNode = tagNodeMap.get(bookmarkName);
 												if (bookmarkNode != null)
-													applyNodeToTag(temp, innerNode, bookmarkNode);
+													applyNodeToTag(dataSource, innerNode, bookmarkNode);
 											}
 										}
-										result = new Object[] { temp, resourceNode };
+										result = new Object[] { dataSource, resourceNode };
 										return true;
 
 									} catch (Throwable e) {
 										result = new Object[] { e };
-										if (temp != null)
-											temp.close();
+										if (dataSource != null)
+											dataSource.close();
 										return false;
 
 									} finally {
@@ -236,7 +236,7 @@ public class DocContentParser extends OfficeReportImporter2 {
 				}
 			}
 			Throwable exception = null;
-			for (int bb = 0; bb < processCount; bb++) {
+			for (int i = 0; i < processCount; i++) {
 				try {
 					Object[] result = results.take();
 					if (result.length == 1) {
@@ -406,8 +406,7 @@ public class DocContentParser extends OfficeReportImporter2 {
 	private com.aspose.words.Document rebuildDocument(com.aspose.words.Document source) throws Exception {
 		ByteArrayOutputStream tempBuffer = new ByteArrayOutputStream();
 		source.save(tempBuffer, 20);
-		byte[] reportData = null;
-		reportData = tempBuffer.toByteArray();
+		byte[] reportData = tempBuffer.toByteArray();
 		tempBuffer.reset();
 		ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(reportData));
 		ZipEntry entry = zis.getNextEntry();
@@ -546,29 +545,29 @@ public class DocContentParser extends OfficeReportImporter2 {
 		return new com.aspose.words.Document(new ByteArrayInputStream(rebuiltData));
 	}
 
-	private void applyNodeToTag(ReportDataSource temp, Element bookmark, StructuredDocumentTag tag) throws Exception {
+	private void applyNodeToTag(ReportDataSource dataSource, Element bookmark, StructuredDocumentTag tag) throws Exception {
 		String type = bookmark.getAttribute("nodeType");
 		if ("SIMPLE_REPORT".equals(type) || "Dashboard".equals(type) || "DashboardMap".equals(type)
 				|| "OLAP_REPORT".equals(type) || "SPREADSHEET_REPORT".equals(type) || "COMBINED_QUERY".equals(type)
 				|| "INSIGHT".equals(type)) {
 			String displayType = bookmark.getAttribute("displayType");
 			String defaultSheetName = bookmark.getAttribute("sheetName");
-			if (!StringUtil.isNullOrEmpty(defaultSheetName) && temp instanceof SpreadsheetReportSource) {
-				((SpreadsheetReportSource) temp).setSheetName(defaultSheetName);
+			if (!StringUtil.isNullOrEmpty(defaultSheetName) && dataSource instanceof SpreadsheetReportSource) {
+				((SpreadsheetReportSource) dataSource).setSheetName(defaultSheetName);
 			}
 			if ("GRID".equals(displayType)) {
 				Table table = findFirstNode(tag, Table.class);
 
 				if (table != null) {
-					if (temp instanceof RefreshableReportData)
-						((RefreshableReportData) temp).refreshDocument((com.aspose.words.Document) tag.getDocument());
+					if (dataSource instanceof RefreshableReportData)
+						((RefreshableReportData) dataSource).refreshDocument((com.aspose.words.Document) tag.getDocument());
 					else
-						temp.getData();
+						dataSource.getData();
 				}
 			} else if ("EXCEL_CHART".equals(displayType)) {
 				DrawingML drawing = findFirstNode(tag, DrawingML.class);
 				if (drawing != null) {
-					temp.getData();
+					dataSource.getData();
 				}
 			} else if ("IMAGE".equals(displayType)) {
 				DrawingML drawing = findFirstNode(tag, DrawingML.class);
@@ -578,17 +577,17 @@ public class DocContentParser extends OfficeReportImporter2 {
 					if (chartInfo != null) {
 						index = chartInfo.getAttribute("index");
 					}
-					temp.getChartImage(StringUtil.isNullOrEmpty(index) ? 0 : Integer.parseInt(index));
+					dataSource.getChartImage(StringUtil.isNullOrEmpty(index) ? 0 : Integer.parseInt(index));
 				}
 			} else if ("CALCULATE_RULE".equals(displayType)) {
 				String ruleType = bookmark.getAttribute("ruleType");
 				if (ruleType.equals("GRID"))
-					temp.getData();
+					dataSource.getData();
 			} else if ("EXCEL_FILE".equals(displayType)) {
 				Shape shape = findFirstNode(tag, Shape.class);
 				if (shape != null) {
-					if (temp instanceof RefreshableReportData)
-						((RefreshableReportData) temp).ensureLoaded();
+					if (dataSource instanceof RefreshableReportData)
+						((RefreshableReportData) dataSource).ensureLoaded();
 				}
 			} else
 				throw new QuararixException(OfficeReportErrorCode.REPORT_TYPE_UNSUPPORTED).setDetail(displayType);
@@ -640,8 +639,7 @@ public class DocContentParser extends OfficeReportImporter2 {
 					storeChartImage(drawing, StringUtil.isNullOrEmpty(index) ? 0 : Integer.parseInt(index));
 				}
 			} else if ("CALCULATE_RULE".equals(displayType)) {
-				String calToC = resolveRuleValue(bookmark);
-				setNodeText(tag, calToC);
+				setNodeText(tag, resolveRuleValue(bookmark));
 			} else if ("EXCEL_FILE".equals(displayType)) {
 				replacedTagNames.add(name);
 				Shape shape = findFirstNode(tag, Shape.class);
@@ -774,7 +772,7 @@ public class DocContentParser extends OfficeReportImporter2 {
 				}
 			}
 
-			String chartName = chartRelIds.get(relId);
+			String chartName = relationTargets.get(relId);
 			Document doc = chartDocuments.get(chartName);
 			String workbookName = chartWorkbookNames.get(chartName);
 			byte[] data = embeddedWorkbooks.get(workbookName);
@@ -1011,11 +1009,11 @@ public class DocContentParser extends OfficeReportImporter2 {
 			}
 
 			if (aliases != null) {
-				Element cache1 = (Element) serie.getElementsByTagName(prefix + "v").item(0);
-				while (cache1.getFirstChild() != null) {
-					cache1.removeChild(cache1.getFirstChild());
+				Element seriesName = (Element) serie.getElementsByTagName(prefix + "v").item(0);
+				while (seriesName.getFirstChild() != null) {
+					seriesName.removeChild(seriesName.getFirstChild());
 				}
-				cache1.appendChild(doc.createTextNode(aliases.get(wantedFields.get(column))));
+				seriesName.appendChild(doc.createTextNode(aliases.get(wantedFields.get(column))));
 			}
 
 			range = range.substring(0, range.lastIndexOf('$') + 1);
@@ -1322,7 +1320,7 @@ public class DocContentParser extends OfficeReportImporter2 {
 				CellCollection row2 = rows.get(r + headerRowCount + 1).getCells();
 
 				for (int c = 0; c < count; c++) {
-					Cell cell1 = (Cell) row1.get(c);
+					Cell cell1 = row1.get(c);
 					if (c > 0) {
 						int merge = row2.get(c - 1).getCellFormat().getVerticalMerge();
 						if (merge == 1 || merge == 0)

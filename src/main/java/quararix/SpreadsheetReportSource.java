@@ -542,7 +542,7 @@ public class SpreadsheetReportSource extends RefreshableReportData implements
 		try
 		{
 			Map<String, byte[]> imageData = ((DocContentParser) host).getPendingEntries(); //keys:"word/media/"+imageFileName，value:图片的byte[]
-			Map<String, String> imageFileNames = ((DocContentParser) host).getChartRelIds();//keys:rId，value:imageFileName
+			Map<String, String> imageFileNames = ((DocContentParser) host).getRelationTargets();//keys:rId，value:imageFileName
 			if( workbook == null )
 			{
 				loadWorkbook();
