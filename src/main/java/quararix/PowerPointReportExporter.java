@@ -63,10 +63,10 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
 
     //将pptx读入内存
     ByteArrayOutputStream bas = new ByteArrayOutputStream();
-    byte[] temp = new byte[4096];
+    byte[] buffer = new byte[4096];
     int len;
-    while ((len = report.read(temp)) >= 0)
-      bas.write(temp, 0, len);
+    while ((len = report.read(buffer)) >= 0)
+      bas.write(buffer, 0, len);
 
     byte[] pptxData = bas.toByteArray();
 
@@ -209,7 +209,7 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
       }
     }
 
-    return java.net.URLEncoder.encode(fileName, "UTF-8");
+    return URLEncoder.encode(fileName, "UTF-8");
   }
 
   private String packageOutput(File baseFolder) throws IOException {
@@ -513,19 +513,19 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
 
     ///////////////////////////////////////////// 调整表格大小 /////////////////////////////////////
     final int MaxDisplayRows = 75; // 最多显示 75 行
-    int sourceType = reportHandler.getHeaderCount();
+    int headerRowCount = reportHandler.getHeaderCount();
 
     //表格太大，截取一部分
-    if (dataRows.size() > MaxDisplayRows - sourceType) {
-      dataRows = dataRows.subList(0, MaxDisplayRows - sourceType);
+    if (dataRows.size() > MaxDisplayRows - headerRowCount) {
+      dataRows = dataRows.subList(0, MaxDisplayRows - headerRowCount);
     }
 
     //原来的行数, 包括表头
     IRowCollection tableRows = table.getRows();
-    if (tableRows.size() != (dataRows.size() + sourceType)) {
+    if (tableRows.size() != (dataRows.size() + headerRowCount)) {
       int size = tableRows.size();
       // 1. 表格比数据小，则在现有的行中加行
-      for (int index = size; index < (dataRows.size() + sourceType); ++index) {
+      for (int index = size; index < (dataRows.size() + headerRowCount); ++index) {
 
         if (tableRows.size() > 1) {
           int oldSize = tableRows.size();
@@ -594,7 +594,7 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
       }
 
       // 2. 表格比数据大, 则将多余的行删掉
-      for (int index = (tableRows.size() - 1); index >= (dataRows.size() + sourceType); --index) {
+      for (int index = (tableRows.size() - 1); index >= (dataRows.size() + headerRowCount); --index) {
         tableRows.removeAt(index, false);
       }
     }
@@ -604,9 +604,9 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
 
     for (int row = 0; row < dataRows.size(); ++row) {
       List<CellData> dataCells = dataRows.get(row);
-      IRow tableRow = tableRows.get_Item(row + sourceType);
+      IRow tableRow = tableRows.get_Item(row + headerRowCount);
       for (int col = 0; (col < tableRow.size()) && col < dataCells.size(); ++col) {
-        ICell __cell = tableRow.get_Item(col);
+        ICell cell = tableRow.get_Item(col);
         String dataValue = dataCells.get(col).getDisplayValue();
         for (int i = 0; i < errorArr.length; ++i) {
           if (errorArr[i].equals(dataValue)) {
@@ -614,7 +614,7 @@ public class PowerPointReportExporter extends OfficeReportImporter2 {
             break;
           }
         }
-        __cell.getTextFrame().setText(dataValue == null ? "" : dataValue);
+        cell.getTextFrame().setText(dataValue == null ? "" : dataValue);
       }
     }
 
