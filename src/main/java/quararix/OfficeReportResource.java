@@ -93,21 +93,21 @@ public class OfficeReportResource {
 				if(this.type != null){
 					this.type = this.type.toLowerCase();
 					InputStream in = null;
-					OfficeReportImporter2 exp = null;
+					OfficeReportImporter2 parser = null;
 					if(this.type.equals("doc") || this.type.equals("docx")){
 						in = new BASE64DecoderStream(new ReaderInputStream(rs.getCharacterStream(1)));
-						exp = new DocContentParser();
-						exp.importResources(in, context);
+						parser = new DocContentParser();
+						parser.importResources(in, context);
 						this.autoRefresh = context.autoRefresh;
 						in.close();
 					}else if(this.type.equals("ppt") || this.type.equals("pptx")){
 						//文件内容以base64保存在t_fileresource表的c_content字段中
 						in = new BASE64DecoderStream(new ReaderInputStream(rs.getCharacterStream(1)));
 						// 根据资源文件的类型，调用不同的解析器。此处为PowerPoint解析器
-						exp = new PowerPointReportExporter();
+						parser = new PowerPointReportExporter();
 						// 传入customXml
-						exp.setSettingsXml(customXml);
-						exp.importResources(in, context);
+						parser.setSettingsXml(customXml);
+						parser.importResources(in, context);
 						this.autoRefresh = context.autoRefresh;
 						in.close();
 					}
@@ -124,7 +124,7 @@ public class OfficeReportResource {
 						List<IParameter> olapParameters = new ArrayList<IParameter>();
 
 						collectParameters(sql, queryParams, olapParameters, context, bizViewID);
-						OfficeReportParameterPanel oldPanel = new OfficeReportParameterPanel();
+						OfficeReportParameterPanel mergedPanel = new OfficeReportParameterPanel();
 						bo.createRawSqlQuery(sql.toString());
 						Map<String, String> paramsMap = new LinkedHashMap<String, String>();
 						Map<String, String> fixedParamsMap = new LinkedHashMap<String, String>();
@@ -134,7 +134,7 @@ public class OfficeReportResource {
 							if (tmpId!=null) {
 								paramsMap.put(op.getAlias(), tmpId);
 								fixedParamsMap.put(op.getId(), tmpId);
-								oldPanel.addRelatedParameter(op.getId(), tmpId);
+								mergedPanel.addRelatedParameter(op.getId(), tmpId);
 							}
 						}
 						for (IParameter param : olapParameters) {
@@ -145,7 +145,7 @@ public class OfficeReportResource {
 							if (tmpId!=null) {
 								paramsMap.put(param.getAlias(), tmpId);
 								fixedParamsMap.put(param.getId(), tmpId);
-								oldPanel.addRelatedParameter(param.getId(), tmpId);
+								mergedPanel.addRelatedParameter(param.getId(), tmpId);
 							}
 						}
 
@@ -159,11 +159,11 @@ public class OfficeReportResource {
 						this.parameterPanelId = reportView.getParameterPanelId();
 						ParameterPanel panel = (ParameterPanel)ParameterPanelService.getInstance().getParameterPanel(this.parameterPanelId );
 						for(Entry<String, IParameter> entry : panel.getParams().entrySet()){
-							oldPanel.addParameter(entry.getValue());
+							mergedPanel.addParameter(entry.getValue());
 						}
-						stateModule.setSessionAttribute(this.parameterPanelId,oldPanel);
+						stateModule.setSessionAttribute(this.parameterPanelId,mergedPanel);
 
-						context.layout = fillParamAliases(context.layout, oldPanel);
+						context.layout = fillParamAliases(context.layout, mergedPanel);
 						context.layout = buildLayout(context, paramsMap, fixedParamsMap);
 						context.layout = remapLayoutIds(context, paramsMap, fixedParamsMap);
 						this.paramsLayout = context.layout;
@@ -208,7 +208,7 @@ public class OfficeReportResource {
 						this.outputParameters.addAll(olapParameters);
 
 						for(IParameter p:olapParameters){
-							oldPanel.addParameter(p);
+							mergedPanel.addParameter(p);
 						}
 						
 						this.hiddenParams =  new String[queryParams.size()];
@@ -266,24 +266,22 @@ public class OfficeReportResource {
 			}
 			
 			this.type = this.type.toLowerCase();
-			OfficeReportImporter2 exp = null;
+			OfficeReportImporter2 parser = null;
 			if(this.type.equals("doc") || this.type.equals("docx")){
 				in = new BASE64DecoderStream(new ReaderInputStream(rs.getCharacterStream(1)));
-				exp = new DocContentParser();
+				parser = new DocContentParser();
 			}else if(this.type.equals("ppt") || this.type.equals("pptx")){
 				//文件内容以base64保存在t_fileresource表的c_content字段中
 				in = new BASE64DecoderStream(new ReaderInputStream(rs.getCharacterStream(1)));
 				// 根据资源文件的类型，调用不同的解析器。此处为PowerPoint解析器
-				exp = new PowerPointReportExporter();
-				exp.setSettingsXml(customXml);
+				parser = new PowerPointReportExporter();
+				parser.setSettingsXml(customXml);
 			}
-			if(exp == null){
+			if(parser == null){
 				return null;
 			}
 
-			String xml = exp.extractImportTreeXml(in); 
-
-			return xml;
+			return parser.extractImportTreeXml(in);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			
@@ -334,8 +332,8 @@ public class OfficeReportResource {
 					// 不显示的参数同样拼入查询
 				}
 
-				if ((Object)reportParam.getReferencedParameter() instanceof OutputParameter) {
-					OutputParameter output = (OutputParameter)(Object)reportParam.getReferencedParameter();
+				if (reportParam.getReferencedParameter() instanceof OutputParameter) {
+					OutputParameter output = (OutputParameter)reportParam.getReferencedParameter();
 
 					String defineSetting = output.getComponentDefine();
 					boolean noNullFlag = false;
@@ -481,8 +479,7 @@ public class OfficeReportResource {
 					String id2 = obj.getString("id");
 					String name2 = id2.substring(id2.lastIndexOf('.')+1);
 					if(name2.indexOf("_")>0) {
-						String newname = name2.split("_")[name2.split("_").length - 1];
-						name2 = newname;
+						name2 = name2.split("_")[name2.split("_").length - 1];
 					}
 					for(IParameter p:params.values()){
 						if(p.getAlias().equals(name2)){
@@ -556,8 +553,7 @@ public class OfficeReportResource {
 
 			String name1 = value.substring(value.lastIndexOf('.') + 1);
 			if(name1.indexOf("_")>0) {
-				String newname = name1.split("_")[name1.split("_").length - 1];
-				name1 = newname;
+				name1 = name1.split("_")[name1.split("_").length - 1];
 			}
 			obj.put("alias", name1);
 			obj.put("colspan", 1);
