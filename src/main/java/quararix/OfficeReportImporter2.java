@@ -138,8 +138,7 @@ public abstract class OfficeReportImporter2 {
     	PurviewType requiredRight = PurviewType.REF;
     	ICatalogElement catalogElement = officeReportModule.getCatalogTreeModule().getCatalogElementById(nodeId);
         if(catalogElement == null){
-            String detail = nodeId;
-            throw new QuararixException(OfficeReportErrorCode.REFERENCE_REPORT_DELETE).setDetail(detail);
+            throw new QuararixException(OfficeReportErrorCode.REFERENCE_REPORT_DELETE).setDetail(nodeId);
         }
         if(!officeReportModule.getCatalogTreeModule().isAccessible(nodeId, requiredRight)) {
         	String detail = " "+StringUtil.getLanguageValue("Youdonothavetheresources")+
@@ -147,7 +146,6 @@ public abstract class OfficeReportImporter2 {
         			StringUtil.getLanguageValue("Rightdoublequote")+StringUtil.getLanguageValue("Permission")+", ID:"+nodeId;
         	throw new QuararixException(CatalogTreeErrorCode.NO_PERMISSION).setDetail(detail);
 		}
-    	dataSource = null;
         if (catalogElement.getType().equals("SIMPLE_REPORT")) {
         	dataSource = new ClientReportSource();
         } else
