@@ -51,10 +51,10 @@ public class OfficeReportExporter extends AbstractReportAdapter{
 		//生成文件名
 		String fileName = makeResourceName(arrayToList(params), type, exportFileName, null);
 		//跳过值为默认值占位符的参数
-		String t = StringUtil.getLanguageValue("Thedefaultvalue");
+		String defaultValue = StringUtil.getLanguageValue("Thedefaultvalue");
 		for(IParamValue p :params){
 			String value = p.getValue();
-			if(!value.equals("$"+t+"$")){
+			if(!value.equals("$"+defaultValue+"$")){
 				report.setParamValue(p.getId(), p.getValue(), p.getDisplayValue());
 			}
 		}
@@ -82,9 +82,9 @@ public class OfficeReportExporter extends AbstractReportAdapter{
 				input.close();
 				// 以"PK"开头说明导出的是zip包
 				if (b1 == 0x50 && b2 == 0x4b) {
-					File outfile2 = new File(exportPath+"/"+fileName + ".zip");
-					Files.move(outfile.toPath(), outfile2.toPath(), StandardCopyOption.REPLACE_EXISTING);
-					outfile = outfile2;
+					File zipFile = new File(exportPath+"/"+fileName + ".zip");
+					Files.move(outfile.toPath(), zipFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					outfile = zipFile;
 				}
 			}
 
@@ -99,7 +99,6 @@ public class OfficeReportExporter extends AbstractReportAdapter{
 	public IParamValue  pickParamValue(IParamValue[] params, String paramName) {
 		if(params != null){
 			final String name = paramName.substring(paramName.lastIndexOf(".")+1);
-			final String oldName = paramName;
 			for(final IParamValue p : params){
 				if(p.getId().equals(name)){
 					return new IParamValue() {
@@ -110,7 +109,7 @@ public class OfficeReportExporter extends AbstractReportAdapter{
 
 						@Override
 						public String getId() {
-							return oldName;
+							return paramName;
 						}
 
 						@Override
