@@ -3,7 +3,6 @@ package quararix.officereport.upgrade;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 import org.apache.log4j.Logger;
 
@@ -19,7 +18,6 @@ public class UpgradeTask_New extends UpgradeTask {
 
 	@Override
 	public boolean doUpgrade(Connection connection, DBType dbType) {		
-		Statement stmt = null;
 		try
 		{			
 			//添加功能
@@ -32,8 +30,6 @@ public class UpgradeTask_New extends UpgradeTask {
 		catch (SQLException e) {
 			Logger.getLogger(getClass()).error(e.getMessage(),e);
 			return false;
-		} finally {
-			closeDBObject(null, stmt);
 		}
 		return true;
 	}
