@@ -93,11 +93,11 @@ public class DocContentParser extends OfficeReportImporter2 {
 		this.parametersJson = parameters;
 
 		ByteArrayOutputStream localBuffer = new ByteArrayOutputStream();
-		int data;
+		int count;
 		byte[] buffer = new byte[4096];
 
-		while ((data = src.read(buffer)) >= 0) {
-			localBuffer.write(buffer, 0, data);
+		while ((count = src.read(buffer)) >= 0) {
+			localBuffer.write(buffer, 0, count);
 		}
 
 		byte[] content = localBuffer.toByteArray();
@@ -116,8 +116,8 @@ public class DocContentParser extends OfficeReportImporter2 {
 				String name = zipEntry.getName().substring("word/embeddings/".length());
 				if (name.length() > 0) {
 					localBuffer.reset();
-					while ((data = zis.read(buffer)) >= 0) {
-						localBuffer.write(buffer, 0, data);
+					while ((count = zis.read(buffer)) >= 0) {
+						localBuffer.write(buffer, 0, count);
 					}
 					embeddedWorkbooks.put(name, localBuffer.toByteArray());
 				}
